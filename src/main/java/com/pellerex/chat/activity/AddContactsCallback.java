@@ -1,0 +1,85 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.database.ChatDatabase;
+import com.pellerex.chat.model.Contact;
+import com.pellerex.chat.util.HttpCallback;
+import com.pellerex.chat.util.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sorts phone contacts using the server's list of registered users. Registered users who are not
+ * yet friends go to contacts, and unmatched contactMaps entries go to friends.
+ */
+final class AddContactsCallback implements HttpCallback {
+	final AddContactsFriendActivity activity;
+	
+	AddContactsCallback(AddContactsFriendActivity addactivity) {
+		this.activity = addactivity;
+	}
+	
+	@Override
+	public void onStart() {
+	}
+	
+	
+	@Override
+	public void onFailure(String message) {
+		activity.dismissDialog();
+		activity.showToast(message);
+	}
+	@Override
+	public void onError() {
+		activity.dismissDialog();
+		activity.showToast("网络异常");
+	}
+	
+	@Override
+	public void onSuccess(String response) {
+		activity.dismissDialog();
+		try {
+			JSONObject jsonObject = new JSONObject(response);
+			JSONArray array = jsonObject.getJSONArray("message");
+			int arraysize = array.length() ;
+			for (int i = 0; i < arraysize; i++) {
+				JSONObject userE = (JSONObject) array.getJSONObject(i);
+				Contact user = new Contact();
+				user.cid = JsonUtils.getString(userE, "id", "");
+				user.uid = JsonUtils.getString(userE, "uid", "");
+				// getString throws when nickname is missing, which ends the whole loop, unlike the
+				// fields read with defaults.
+				user.nickname = userE.getString("nickname");
+				user.registered = true;
+				// uid must be numeric. An empty or non-numeric value makes parseInt throw
+				// NumberFormatException out of this method.
+				if (ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(Integer.parseInt(user.uid))==null) {
+
+					activity.contacts.add(user);
+					
+				}
+				// Removes registered contacts from contactMaps by cid, so the next loop sees only
+				// unregistered ones.
+				for (int j = 0; j < activity.contactMaps .size(); j++) {
+					String cid = activity.contactMaps.get(j).get("cid");
+					if (user.cid.equals(cid)) {
+						activity.contactMaps.remove(j);
+					}
+				}
+			}
+			// Remaining entries become contacts holding only cid, name and tel.
+			for (int i = 0; i < activity.contactMaps .size(); i++) {
+				Contact contact = new Contact();
+				contact.cid = activity.contactMaps.get(i).get("cid");
+				contact.name = activity.contactMaps.get(i).get("name");
+				contact.tel = activity.contactMaps.get(i).get("tel");
+				activity.friends.add(contact);
+			}
+			activity.refreshContactsList();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.ChatApplication;
+import com.pellerex.chat.util.HttpCallback;
+
+/**
+ * On a response the searched username is saved under the usermobile preference before the
+ * add-contacts screen opens and this one finishes. The message and failure paths keep the activity
+ * open.
+ */
+final class FindFriendCallback implements HttpCallback {
+
+    final FindFriendActivity activity;
+    
+    private final String username;
+    
+    FindFriendCallback(FindFriendActivity activity, String username) {
+        this.activity = activity;
+        this.username = username;
+    }
+    
+    @Override
+    public final void onStart() {
+        activity.showToast("正在加载...");
+    }
+
+    @Override
+    public final void onSuccess(String msg) {
+        activity.dismissProgress();
+        activity.showProgress(msg);
+    }
+
+    @Override
+    public final void onFailure() {
+        activity.dismissProgress();
+        activity.showProgress("网络异常");
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        activity.dismissProgress();
+        ChatApplication.getInstance().putStringPreference("com.pellerex.chat.usermobile", username);
+        activity.openAddContacts();
+        activity.finish();
+    }
+}

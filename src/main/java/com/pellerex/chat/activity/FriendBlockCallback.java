@@ -1,0 +1,42 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.database.ChatDatabase;
+import com.pellerex.chat.util.HttpCallback;
+
+final class FriendBlockCallback implements HttpCallback {
+    
+    final FriendListActivity activity;
+    
+    FriendBlockCallback(FriendListActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onStart() {
+        activity.showToast("正在通信...");
+    }
+
+    @Override
+    public final void onSuccess(String msg) {
+        activity.dismissProgress();
+        activity.showProgress(msg);
+    }
+
+    @Override
+    public final void onFailure() {
+        activity.dismissProgress();
+        activity.showProgress("网络异常");
+    }
+
+    /**
+     * Marks activity.currentFriend blocked and stores it only after a response. Other outcomes
+     * change nothing locally.
+     */
+    @Override
+    public final void onResponse(String response) {
+        activity.dismissProgress();
+        activity.currentFriend.blocked = true;
+        ChatDatabase.getInstance(activity.getApplicationContext()).updateFriend(activity.currentFriend);
+        activity.loadFriends();
+    }
+}

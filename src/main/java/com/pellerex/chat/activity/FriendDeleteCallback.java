@@ -1,0 +1,42 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.database.ChatDatabase;
+import com.pellerex.chat.util.HttpCallback;
+
+final class FriendDeleteCallback implements HttpCallback {
+    
+    final FriendListActivity activity;
+    
+    FriendDeleteCallback(FriendListActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onStart() {
+        activity.showToast("删除中...");
+    }
+    
+    @Override
+    public final void onSuccess(String msg) {
+        activity.dismissProgress();
+        activity.showProgress(msg);
+    }
+    
+    @Override
+    public final void onFailure() {
+        activity.dismissProgress();
+        activity.showProgress("网络异常");
+    }
+    
+    /**
+     * Deletes activity.currentFriend as it is when the response arrives, then friends reload. The
+     * message and failure paths keep the row.
+     */
+    @Override
+    public final void onResponse(String response) {
+        activity.dismissProgress();
+        activity.showProgress("删除成功!");
+        ChatDatabase.getInstance(activity.getApplicationContext()).deleteFriend(activity.currentFriend);
+        activity.loadFriends();
+    }
+}

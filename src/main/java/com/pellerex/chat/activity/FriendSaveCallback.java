@@ -1,0 +1,53 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.model.Contact;
+import com.pellerex.chat.model.Friend;
+import com.pellerex.chat.database.ChatDatabase;
+import com.pellerex.chat.util.HttpCallback;
+
+/**
+ * Removes the friend for a contact. Status is 2 while the request runs or after a message or
+ * failure, and 0 after a response.
+ */
+final class FriendSaveCallback implements HttpCallback {
+    
+    final AddContactsFriendActivity activity;
+    
+    private final Contact contact;
+    
+    FriendSaveCallback(AddContactsFriendActivity activity, Contact contact) {
+        this.activity = activity;
+        this.contact = contact;
+    }
+    
+    @Override
+    public final void onStart() {
+        contact.status = 2;
+        AddContactsFriendActivity.refreshList(activity);
+    }
+    
+    @Override
+    public final void onSuccess(String msg) {
+        contact.status = 2;
+        AddContactsFriendActivity.refreshList(activity);
+    }
+    
+    @Override
+    public final void onFailure() {
+        contact.status = 2;
+        AddContactsFriendActivity.refreshList(activity);
+    }
+    
+    /**
+     * Only uid is set on the Friend passed to deleteFriend. If contact.userId does not parse as an
+     * int, NumberFormatException is thrown before status changes.
+     */
+    @Override
+    public final void onResponse(String response) {
+        Friend friend = new Friend();
+        friend.uid = Integer.parseInt(contact.userId);
+        contact.status = 0;
+        ChatDatabase.getInstance(activity.getApplicationContext()).deleteFriend(friend);
+        AddContactsFriendActivity.refreshList(activity);
+    }
+}

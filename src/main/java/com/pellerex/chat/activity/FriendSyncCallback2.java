@@ -1,0 +1,41 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.database.ChatDatabase;
+import com.pellerex.chat.util.HttpCallback;
+
+final class FriendSyncCallback2 implements HttpCallback {
+    
+    final FriendSyncAction owner;
+    
+    FriendSyncCallback2(FriendSyncAction owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void onStart() {
+        owner.activity.showToast("删除中...");
+    }
+
+    @Override
+    public final void onSuccess(String msg) {
+        owner.activity.dismissProgress();
+        owner.activity.showProgress("网络异常");
+    }
+
+    @Override
+    public final void onFailure() {
+        owner.activity.dismissProgress();
+        owner.activity.showProgress("网络异常");
+    }
+
+    /**
+     * Local rows are removed through deleteFriendsByType only after a response, then friends
+     * reload. The message and failure paths leave the database untouched.
+     */
+    @Override
+    public final void onResponse(String response) {
+        owner.activity.dismissProgress();
+        ChatDatabase.getInstance(owner.activity.getApplicationContext()).deleteFriendsByType();
+        owner.activity.loadFriends();
+    }
+}

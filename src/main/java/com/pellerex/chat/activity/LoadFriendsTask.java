@@ -1,0 +1,32 @@
+package com.pellerex.chat.activity;
+
+import android.os.AsyncTask;
+
+import com.pellerex.chat.util.StringUtils;
+
+final class LoadFriendsTask extends AsyncTask<Object, Void, Void> {
+	final AddContactsFriendActivity activity;
+
+	LoadFriendsTask(AddContactsFriendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected final Void doInBackground(Object... params) {
+		// loads friends from address book.
+		activity.contactMaps = StringUtils.readContacts(activity.getApplicationContext());
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		activity.loadAddressFriends();
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		// Runs on the UI thread before doInBackground starts.
+		activity.showProgress("获取好友信息...");
+	}
+}

@@ -1,0 +1,52 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.util.ApiCallback;
+
+/**
+ * Any failed send, including a network error, opens the register dialog; the server message is not
+ * shown.
+ */
+final class LoginCallback implements ApiCallback
+{
+    /**
+     * The Activity
+     */
+    final LoginActivity activity;
+
+    /**
+     * Constructor
+     * 
+     * @param activity the activity
+     */
+    LoginCallback(LoginActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStart()
+    {
+        activity.showToast("正在发送...");
+    }
+
+    @Override
+    public final void onFailure(String message)
+    {
+        activity.dismissProgress();
+        activity.openRegisterDialog();
+    }
+
+    @Override
+    public final void onNetworkError()
+    {
+        activity.dismissProgress();
+        activity.openRegisterDialog();
+    }
+
+    @Override
+    public final void onSuccess(String response)
+    {
+        activity.dismissProgress();
+        activity.onSendSuccess();
+    }
+}

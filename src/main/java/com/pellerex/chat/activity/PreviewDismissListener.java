@@ -1,0 +1,17 @@
+package com.pellerex.chat.activity;
+
+import com.pellerex.chat.view.UndoListener;
+
+final class PreviewDismissListener implements UndoListener {
+	final PreviewActivity activity;
+	
+	PreviewDismissListener(PreviewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onUndo() {
+		// On undo, brings the gallery tools back.
+		activity.showGalleryTools();
+	}
+}

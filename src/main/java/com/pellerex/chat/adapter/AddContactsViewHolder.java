@@ -1,0 +1,27 @@
+package com.pellerex.chat.adapter;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Represents a line in list
+ */
+final class AddContactsViewHolder {
+	/**
+	 * Holds the views of one row so the adapter can rebind them without looking them up again. The
+	 * view fields stay null until the adapter assigns them.
+	 */
+	final AddContactsFriendListAdapter adapter;
+	TextView nameText;
+	ImageView avatar;
+	ImageView vipIcon;
+	ProgressBar progressBar;
+	RelativeLayout container;
+	ImageView selectIcon;
+
+	AddContactsViewHolder(AddContactsFriendListAdapter adapter) {
+		this.adapter = adapter;
+	}
+}

@@ -1,0 +1,8 @@
+package com.pellerex.chat.adapter;
+
+/**
+ * Takes no arguments, so every tap routed here looks the same to the receiver.
+ */
+public interface FooterClickCallback {
+	void onFooterClick();
+}

@@ -1,0 +1,384 @@
+package com.pellerex.chat.adapter;
+
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pellerex.chat.ChatApplication;
+import com.pellerex.chat.R;
+import com.pellerex.chat.activity.FriendListActivity;
+import com.pellerex.chat.model.Friend;
+import com.pellerex.chat.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Friends are shown in named groups. Headers sit inside the item rows, so the header index values
+ * refer to groups, not to list rows.
+ */
+public class FriendListAdapter extends AmazingAdapter{
+	
+	private ArrayList<Friend> friends = new ArrayList<Friend>();
+	
+	private List<Pair<String, List<Friend>>> groups = new ArrayList<Pair<String, List<Friend>>>();
+	
+	
+	private int headerSection = -1;	//头像
+	private int addSection = -1;	//添加
+	
+	private FriendViewHolder holder;
+	
+	private boolean selectMode;
+
+	private LayoutInflater inflater;
+	
+	FooterClickCallback itemListener;
+	FriendClickCallback headerListener;
+	FriendLongClickCallback friendListener;
+	
+	
+	/**
+	 * The group order is fixed, and headerSection and addSection depend on it. This consumes the
+	 * friends list: placed friends are removed, and the rest is cleared at the end.
+	 */
+	private void buildGroups() {
+		groups.clear();
+
+		addGroup("最常联系");
+		
+		// Takes up to 3 type-0 friends with a score of 5 or more, in list order. The i-- keeps the
+		// index right after a removal.
+		for (int i = 0; i < friends.size(); i++) {
+			Friend friend = friends.get(i);
+			if (friend.type == 0 && friend.score >= 5
+					&& groups.get(groups.size() - 1).second.size() < 3) {
+				groups.get(groups.size() - 1).second.add(friend);
+				friends.remove(i);
+				i--;
+			}
+		}
+
+		addGroup("最近联系人");
+		// From the friends still left, takes up to 3 more type-0 friends with any positive score.
+		for (int i = 0; i < friends.size(); i++) {
+			Friend friend = friends.get(i);
+			if (friend.type == 0 && friend.score > 0
+					&& groups.get(groups.size() - 1).second.size() < 3) {
+				groups.get(groups.size() - 1).second.add(friend);
+				friends.remove(i);
+				i--;
+			}
+		}
+
+		// A group is matched only against the last group added. A name that comes back after a
+		// different one opens a second group with the same title.
+		for (int i = 0; i < friends.size(); i++) {
+			Friend friend = friends.get(i);
+			if (friend.type != 0)
+				continue;
+			if (!groups.get(groups.size() - 1).first.equals(friend.groupName)) {
+				addGroup(friend.groupName);
+			} else {
+				groups.get(groups.size() - 1).second.add(friend);
+				friends.remove(i);
+				i--;
+			}
+		}
+
+		// This group always holds one entry made here with id -111, not a real friend.
+		addGroup("发现朋友");
+		
+		Friend fsina = new Friend();
+		fsina.nickname = "新浪微博";
+		fsina.id = -111;
+		groups.get(groups.size() - 1).second.add(fsina);
+	
+		addGroup("泡泡友");
+		
+		// All type-1 friends go into the last group, in list order.
+		for (int i = 0; i < friends.size(); i++) {
+			Friend friend = friends.get(i);
+			
+			if (friend.type != 1)
+				continue;
+			
+			groups.get(groups.size() - 1).second.add(friend);
+
+			friends.remove(i);
+			i--;
+		}
+		
+		// These indices hold only while these two groups are added last: headerSection is "发现朋友"
+		// and addSection is "泡泡友".
+		headerSection = groups.size() - 2;
+		addSection = headerSection + 1;
+		
+		
+		// Friends not placed in any group are dropped. Because the list is shared, this empties
+		// the caller's list too.
+		friends.clear();
+	}
+
+	private void addGroup(String name) {
+		groups.add(new Pair<String, List<Friend>>(name,
+				new ArrayList<Friend>()));
+	}
+
+	public FriendListAdapter(ArrayList<Friend> friends, boolean select) {
+		super();
+		this.friends = friends;
+		this.selectMode = select;
+		inflater = LayoutInflater.from(ChatApplication.getInstance().getApplicationContext());
+		buildGroups();
+	}
+
+	@Override
+	public int getCount() {
+		int count = 0;
+		for (int i = 0; i < groups.size(); i++) {
+			count += groups.get(i).second.size();
+		}
+		return count;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return getFriend(position);
+	}
+
+	private Friend getFriend(int position) {
+		int count = 0;
+		for (int i = 0; i < groups.size(); i++) {
+			if (position >= count
+					&& position < count + groups.get(i).second.size()) {
+				return groups.get(i).second.get(position - count);
+			}
+			count += groups.get(i).second.size();
+		}
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	private String[] getGroupTitles() {
+		String[] titles = new String[groups.size()];
+		for (int i = 0; i < groups.size(); i++) {
+			titles[i] = groups.get(i).first;
+		}
+		return titles;
+	}
+
+	@Override
+	public Object[] getSections() {
+		return getGroupTitles();
+	}
+
+	/**
+	 * Out-of-range sections are clamped, so this never returns -1. With group sizes 2 and 3,
+	 * section 1 and section 9 both give 2.
+	 */
+	@Override
+	public int getPositionForSection(int section) {
+		if (section < 0)
+			section = 0;
+		if (section >= groups.size())
+			section = groups.size() - 1;
+		int count = 0;
+		for (int i = 0; i < groups.size(); i++) {
+			if (section == i) {
+				return count;
+			}
+			count += groups.get(i).second.size();
+		}
+		return 0;
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		int count = 0;
+		for (int i = 0; i < groups.size(); i++) {
+			if (position >= count
+					&& position < count + groups.get(i).second.size())
+				return i;
+			count += groups.get(i).second.size();
+		}
+		return -1;
+	}
+	
+	public final void setHeaderListener(FriendClickCallback c) {
+		headerListener = c;
+	}
+	
+	public final void setItemListener(FooterClickCallback c) {
+		itemListener = c;
+	}
+	
+	public final void setFriendListener(FriendLongClickCallback c) {
+		friendListener = c;
+	}
+	
+	/**
+	 * Rebuilding empties the passed list, as buildGroups does.
+	 */
+	public final void setFriends(ArrayList<Friend> friends) {
+		this.friends = friends;
+		buildGroups();
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public final View getSectionItemView(int section, int position, View convertView, boolean lastItem) {
+		
+		final Friend friend = getFriend(position);
+		
+		holder = null;
+		
+		View v = convertView;
+		
+		// Recycled views reuse the holder stored in their tag.
+		if (convertView == null) {
+			holder = new FriendViewHolder(this, (byte) 0);
+			v = inflater.inflate(R.layout.friend_list_item, null);
+			
+			holder.nameText = (TextView) v.findViewById(R.id.tvName);
+			holder.selectIcon = (ImageView) v.findViewById(R.id.ivRight);
+			holder.vipIcon = (ImageView) v.findViewById(R.id.ivShadow);
+			holder.statusIcon = (ImageView) v.findViewById(R.id.ivLine);
+			holder.avatar = (ImageView) v.findViewById(R.id.ivsina);
+			v.setTag(holder);
+		} else {
+			holder = (FriendViewHolder) v.getTag();
+		}
+
+		String name = friend.nickname;
+		
+		if (Utils.isNotEmpty(friend.remark))
+			name = friend.remark + "(" + friend.nickname + ")";
+		
+		if (friend.blocked)
+			name += "[已屏蔽]";
+		
+		holder.nameText.setText(name);
+
+		// Section 0 shows a star. Section 1 shows no right icon.
+		switch (section) {
+		case 0:
+			holder.selectIcon.setVisibility(View.VISIBLE);
+			holder.avatar.setVisibility(View.GONE);
+			holder.selectIcon.setImageResource(R.drawable.star_ico_2x);
+			break;
+		case 1:
+			holder.selectIcon.setVisibility(View.GONE);
+			holder.avatar.setVisibility(View.GONE);
+			break;
+		default:
+			if (section == headerSection) {
+				holder.selectIcon.setVisibility(View.GONE);
+				holder.avatar.setVisibility(View.VISIBLE);
+			} else if (section == addSection) {
+				holder.selectIcon.setVisibility(View.VISIBLE);
+				holder.avatar.setVisibility(View.GONE);
+				holder.selectIcon.setImageResource(R.drawable.btn_addpptofriend);
+				if (!selectMode)
+					holder.selectIcon.setOnClickListener(new FriendItemLongClickListener(this, friend));
+			} else {
+				holder.selectIcon.setVisibility(View.GONE);
+				holder.avatar.setVisibility(View.GONE);
+			}
+			
+		}
+		
+		if (lastItem) {
+			holder.vipIcon.setVisibility(View.VISIBLE);
+			holder.statusIcon.setVisibility(View.GONE);
+		} else {
+			holder.vipIcon.setVisibility(View.GONE);
+			holder.statusIcon.setVisibility(View.VISIBLE);
+		}
+		
+		// Select mode replaces the right icon on every section except index 3. currentMode 0 hides
+		// it, 2 shows picked or add, and any other mode leaves it hidden.
+		if (selectMode && section != 3) {
+
+			holder.selectIcon.setVisibility(View.GONE);
+			
+			switch (FriendListActivity.currentMode) {
+			case 0:
+
+				holder.selectIcon.setVisibility(View.GONE);
+				break;
+			case 2:
+
+				if (friend.picked)
+					holder.selectIcon.setImageResource(R.drawable.picked_ico_2x);
+				else
+					holder.selectIcon.setImageResource(R.drawable.add_ico_2x);
+
+				holder.selectIcon.setVisibility(View.VISIBLE);
+				break;
+			default:
+				break;
+			}
+		}
+		
+		v.setOnClickListener(new FriendItemClickListener(this, friend));
+		
+		return v;
+	}
+
+	@Override
+	public final void bindSectionHeader(View convertView, int position) {
+
+		int section = getSectionForPosition(position);
+
+		View h = convertView;
+		
+		TextView text = (TextView) h.findViewById(R.id.tvGroup);
+		Button buttonRight = (Button) h.findViewById(R.id.btnClearpp);
+
+		
+		// position must fall inside a group; a section of -1 would index the title array out of
+		// bounds.
+		text.setText(getGroupTitles()[section]);
+		
+		if (section == addSection) {
+			buttonRight.setVisibility(View.VISIBLE);
+			buttonRight.setOnClickListener(new FriendHeaderClickListener(this));
+		} else {
+			buttonRight.setVisibility(View.INVISIBLE);
+		}
+		
+	}
+	
+	@Override
+	protected final void updateSectionHeader(View convertView, int position, boolean visible) {
+		int section = getSectionForPosition(position);
+		
+		if (visible) {
+
+			View header = convertView.findViewById(R.id.relHeader);
+			header.setVisibility(View.VISIBLE);
+			
+			TextView text = (TextView) convertView.findViewById(R.id.tvGroup);
+			Button buttonRight = (Button) convertView.findViewById(R.id.btnClearpp);
+			
+			if (section == addSection) {
+				buttonRight.setVisibility(View.VISIBLE);
+				buttonRight.setOnClickListener(new FriendFooterClickListener(this));
+			} else {
+				buttonRight.setVisibility(View.INVISIBLE);
+			}
+			
+			text.setText(getGroupTitles()[section]);
+		} else {
+			convertView.findViewById(R.id.relHeader).setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.pellerex.chat.adapter;
+
+import com.pellerex.chat.model.Friend;
+
+/**
+ * FriendItemClickListener calls this with the friend captured when the listener was built.
+ */
+public interface FriendLongClickCallback {
+	void onFriendLongClick(Friend bean);
+}

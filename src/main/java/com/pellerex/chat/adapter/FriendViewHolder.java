@@ -1,0 +1,30 @@
+package com.pellerex.chat.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Represents a line in list
+ */
+final class FriendViewHolder {
+	/**
+	 * Caches the views of one row for FriendListAdapter; the view fields are null until assigned.
+	 */
+	final FriendListAdapter adapter;
+	TextView nameText;
+	ImageView avatar;
+	ImageView vipIcon;
+	ImageView statusIcon;
+	ImageView selectIcon;
+
+	private FriendViewHolder(FriendListAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	/**
+	 * The byte argument is ignored; this only opens the private constructor to the package.
+	 */
+	FriendViewHolder(FriendListAdapter adapter, byte unused) {
+		this(adapter);
+	}
+}

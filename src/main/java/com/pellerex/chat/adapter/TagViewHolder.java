@@ -1,0 +1,15 @@
+package com.pellerex.chat.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Caches the tag row's label, stored on the view under R.id.tvTag.
+ */
+final class TagViewHolder {
+	TextView  label;
+	
+	final AddContactsFriendListAdapter owner;
+	TagViewHolder(AddContactsFriendListAdapter f) {
+		owner = f;
+	}
+}

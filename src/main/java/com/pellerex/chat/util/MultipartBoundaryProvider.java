@@ -1,0 +1,5 @@
+package com.pellerex.chat.util;
+
+final class MultipartBoundaryProvider implements BoundaryFactory {
+
+}
