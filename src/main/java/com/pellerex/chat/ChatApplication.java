@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.pellerex.chat.util.AppConfig;
 import com.pellerex.chat.util.DeviceInfo;
 import com.pellerex.chat.util.StringUtils;
 
@@ -61,7 +62,7 @@ public class ChatApplication extends Application {
 	 */
 	public final void clearUserData() {
 		// These three are read before clear(), because clear() would erase them.
-		String pushToken = getStringPreference("com.pellerex.chat.pushtoken", "");
+		String pushToken = getStringPreference("com.pellerex.chat.pushtoken", null);
 		String nickname = getStringPreference("com.pellerex.chat.nickname", "");
 		boolean example = getBooleanPreference("com.pellerex.chat.example");
 		this.prefs.edit().clear().commit();
@@ -106,5 +107,6 @@ public class ChatApplication extends Application {
 		new DeviceInfo(getApplicationContext());
 		deviceInfo = DeviceInfo.getId().toString();
 		appChannel = StringUtils.getChannel(getApplicationContext());
+		AppConfig.init(getApplicationContext());
 	}
 }

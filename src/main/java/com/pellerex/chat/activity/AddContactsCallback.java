@@ -27,18 +27,18 @@ final class AddContactsCallback implements HttpCallback {
 	
 	@Override
 	public void onFailure(String message) {
-		activity.dismissDialog();
-		activity.showToast(message);
+		activity.dismissProgress();
+		activity.showProgress(message);
 	}
 	@Override
 	public void onError() {
-		activity.dismissDialog();
-		activity.showToast("网络异常");
+		activity.dismissProgress();
+		activity.showProgress("网络异常");
 	}
 	
 	@Override
 	public void onSuccess(String response) {
-		activity.dismissDialog();
+		activity.dismissProgress();
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray array = jsonObject.getJSONArray("message");
@@ -47,14 +47,14 @@ final class AddContactsCallback implements HttpCallback {
 				JSONObject userE = (JSONObject) array.getJSONObject(i);
 				Contact user = new Contact();
 				user.cid = JsonUtils.getString(userE, "id", "");
-				user.uid = JsonUtils.getString(userE, "uid", "");
+				user.userId = JsonUtils.getString(userE, "uid", "");
 				// getString throws when nickname is missing, which ends the whole loop, unlike the
 				// fields read with defaults.
 				user.nickname = userE.getString("nickname");
 				user.registered = true;
 				// uid must be numeric. An empty or non-numeric value makes parseInt throw
 				// NumberFormatException out of this method.
-				if (ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(Integer.parseInt(user.uid))==null) {
+				if (ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(Integer.parseInt(user.userId))==null) {
 
 					activity.contacts.add(user);
 					
@@ -73,10 +73,10 @@ final class AddContactsCallback implements HttpCallback {
 				Contact contact = new Contact();
 				contact.cid = activity.contactMaps.get(i).get("cid");
 				contact.name = activity.contactMaps.get(i).get("name");
-				contact.tel = activity.contactMaps.get(i).get("tel");
+				contact.phone = activity.contactMaps.get(i).get("tel");
 				activity.friends.add(contact);
 			}
-			activity.refreshContactsList();
+			AddContactsFriendActivity.refreshList(activity);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

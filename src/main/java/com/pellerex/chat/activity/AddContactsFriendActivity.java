@@ -30,25 +30,25 @@ public class AddContactsFriendActivity extends BaseActivity implements
 
 	// Sends the loaded phone contacts to the server.
 	static void matchContacts(AddContactsFriendActivity activity) {
-		ApiClient.matchContacts(activity, activity.contactMaps,
-				new MatchContactsCallback(activity));
+		ApiClient.uploadContacts(activity, activity.contactMaps,
+				new AddContactsCallback(activity));
 	}
 
 	/**
 	 * The "1" argument is passed to ApiClient as is.
 	 */
 	static void addFriend(AddContactsFriendActivity activity, Contact contact) {
-		ApiClient.addFriend(activity.getApplicationContext(), contact.account,
-				contact.name, "1", new AddFriendCallback(activity, contact));
+		ApiClient.addFriend(activity.getApplicationContext(), contact.nickname,
+				contact.name, "1", new AddFriendCallback2(activity, contact));
 	}
 
 	/**
 	 * Integer.parseInt throws NumberFormatException when userId is null or not a decimal integer.
 	 */
 	static void addFriendById(AddContactsFriendActivity activity, Contact contact) {
-		ApiClient.addFriendById(activity.getApplicationContext(),
+		ApiClient.deleteFriend(activity.getApplicationContext(),
 				Integer.parseInt(contact.userId),
-				new AddFriendByIdCallback(activity, contact));
+				new FriendSaveCallback(activity, contact));
 	}
 
 	// Creates the list adapter on first use, otherwise refreshes it.
@@ -61,7 +61,7 @@ public class AddContactsFriendActivity extends BaseActivity implements
 			activity.adapter.notifyDataSetChanged();
 		}
 		// The listener is replaced on every refresh, not only when the adapter is created.
-		activity.adapter.setListener(new ContactListListener(activity));
+		activity.adapter.setListener(new ContactItemClickListener(activity));
 	}
 
 	@Override

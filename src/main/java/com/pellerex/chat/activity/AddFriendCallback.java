@@ -4,6 +4,7 @@ import com.pellerex.chat.model.Friend;
 import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.util.ApiCallback;
 import com.pellerex.chat.util.JsonUtils;
+import com.pellerex.chat.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,6 @@ final class AddFriendCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.onAddFriendStart();
         activity.showToast("正在添加...");
     }
 
@@ -60,10 +60,11 @@ final class AddFriendCallback implements ApiCallback
             JSONObject jsonItem = jsonObject.getJSONObject("message");
 
             Friend friend = new Friend();
-            friend.uid = JsonUtils.getInt(jsonItem, "fuid", 0);
+            friend.friendId = JsonUtils.getInt(jsonItem, "fuid", 0);
             // Only a status of exactly 1 counts as online here, unlike the full list load.
             friend.online = JsonUtils.getInt(jsonItem, "status", 0) == 1;
-            friend.nickname = JsonUtils.getString(jsonItem, "nickname", "");
+            friend.userName = JsonUtils.getString(jsonItem, "nickname", "");
+            friend.firstCharacter = StringUtils.toPinyin(friend.userName);
 
             // A return of -1 is treated as the friend already being stored; the list is reloaded
             // only after a new insert.

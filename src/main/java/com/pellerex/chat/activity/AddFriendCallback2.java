@@ -8,6 +8,7 @@ import com.pellerex.chat.model.Friend;
 import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.util.HttpCallback;
 import com.pellerex.chat.util.JsonUtils;
+import com.pellerex.chat.util.StringUtils;
 
 /**
  * Drives a contact's status through a friend-add request. It is 2 while pending and after a
@@ -31,13 +32,13 @@ final class AddFriendCallback2 implements HttpCallback {
     }
     
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         contact.status = 2;
         AddContactsFriendActivity.refreshList(activity);
     }
     
     @Override
-    public final void onFailure() {
+    public final void onError() {
         contact.status = 2;
         AddContactsFriendActivity.refreshList(activity);
     }
@@ -48,16 +49,17 @@ final class AddFriendCallback2 implements HttpCallback {
      * The list is refreshed in both cases.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         contact.status = 1;
         JSONObject json;
         try {
             json = new JSONObject(response);
             JSONObject data = json.getJSONObject("message");
             Friend friend = new Friend();
-            friend.uid = JsonUtils.getInt(data, "fuid", 0);
-            friend.blocked = JsonUtils.getInt(data, "status", 0) == 1 ? true : false;
-            friend.nickname = JsonUtils.getString(data, "nickname", "");
+            friend.friendId = JsonUtils.getInt(data, "fuid", 0);
+            friend.isBlocked = JsonUtils.getInt(data, "status", 0) == 1 ? true : false;
+            friend.userName = JsonUtils.getString(data, "nickname", "");
+            friend.firstCharacter = StringUtils.toPinyin(friend.userName);
             ChatDatabase.getInstance(activity.getApplicationContext()).insertFriend(friend);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -76,7 +76,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
   private int previewState = 1;
   SurfaceHolder previewHolder = null;
   boolean finishRequested=false;
-  private final ShutterSoundCallback shutterCallback = new ShutterSoundCallback(CameraActivity.this,(byte)0);
+  private final ShutterSoundCallback shutterCallback = new ShutterSoundCallback(CameraActivity.this);
   private AutoFocusHandler autoFocusCallback = null;
   private static final int MAX_IDLE_TIME = 4;
   private static final int DELAYED_CONFIGURE = 5;
@@ -226,6 +226,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 	String str = prefs.getString("pref_camera_picturesize_key", null);
                     if (str == null) {
                       CameraUtil.initPictureSize(this, parameters);// 初始化
+                      str = prefs.getString("pref_camera_picturesize_key", null);
                     }
                     // The stored value has the form "WxH", so "1600x1200" gives 1600 and 1200.
                     int index = str.indexOf('x');
@@ -292,9 +293,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
   //插入图片消息
   private void sendImageMessage(int res,int index){
 	  ChatMessage packet = new ChatMessage();
-	  packet.type = 1;
-	  packet.senderId = -123;
-	  packet.senderName = "官方助手";
+	  packet.direction = 1;
+	  packet.uid = -123;
+	  packet.userName = "官方助手";
 	  packet.messageId = index;
 	  packet.content = res+"";
 	  packet.status = 7;
@@ -305,7 +306,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
    * If the preview surface cannot be attached, the camera is released and the screen closes, so a
    * camera is never left open without a display.
    */
-  private void setPreviewHolder(SurfaceHolder holder){
+  void setPreviewHolder(SurfaceHolder holder){
     try{
       camera.setPreviewDisplay(holder);
     }catch (Throwable ex){
@@ -314,7 +315,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
   }
   
-  private void triggerFocus(boolean isFocusing){
+  void triggerFocus(boolean isFocusing){
     Logger.debug("CameraDebug","camera do focus");
     // Infinity focus never triggers or cancels autofocus.
     if(focusMode.equals("infinity")) return;
@@ -346,7 +347,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
    * state they are applied at once. Otherwise a single DELAYED_CONFIGURE is posted 1 s later, and
    * only if none is queued.
    */
-  private void scheduleConfigure(int flag){
+  void scheduleConfigure(int flag){
     pendingFlags |= flag;
     if (camera == null) {
       pendingFlags = 0;
@@ -379,7 +380,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
   final void initializeFirstTime(){
     if (!storageChecked) {
       checkStorage();
-      focusRectangle.clear();
+      focusRectangle.reset();
       registerMediaReceiver();
       storageChecked = true;
     }
@@ -525,7 +526,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
   final void doSnap(){
     // While focusing, state 2 is recorded and no picture is taken here. From idle, the picture is
     // taken without waiting for focus.
-    if (!focusMode.equals("infinity") && !focusRectangle.isFocusDone()) {
+    if (!focusMode.equals("infinity") && !focusRectangle.isFinished()) {
       if (focusRectangle.isFocusing()) {
         focusRectangle.setState(2);
       } else if (focusRectangle.isIdle()) {
@@ -557,7 +558,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     if(!paused && previewState != 2){
       previewState = 2;
       if (camera != null){
-        camera.takePicture(shutterCallback, null, null, new PictureTakenCallback(this));
+        camera.takePicture(shutterCallback, null, new PictureTakenCallback(this));
         // takePicture stops the camera preview, so the flag follows it.
         previewing = false;
       }

@@ -12,7 +12,7 @@ import com.pellerex.chat.util.Logger;
 /**
  * Camera UI dispatcher. Every code, unknown ones included, is stored in pendingCode before
  * dispatch. Codes: 2 initialize, 3 restart preview, 14 resize surface, 4 clear keep-screen-on, 5
- * release camera, 12/13 show flash/camera-type buttons, 19 unread badge.
+ * apply the pending camera settings, 12/13 show/hide the flash button, 19 unread badge.
  */
 final class CameraHandler extends Handler {
 
@@ -27,10 +27,10 @@ final class CameraHandler extends Handler {
         activity.pendingCode = msg.what;
         switch (activity.pendingCode) {
         case 2:
-            CameraActivity.initialize(activity);
+            activity.initializeFirstTime();
             break;
         case 3:
-            CameraActivity.restartPreview(activity);
+            activity.startPreviewOrFinish();
             break;
         // arg1 is the width and arg2 the height; arg1 640 and arg2 480 give a 640x480 surface.
         case 14:
@@ -40,13 +40,13 @@ final class CameraHandler extends Handler {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             break;
         case 5:
-            CameraActivity.releaseCamera(activity);
+            activity.scheduleConfigure(0);
             break;
         case 12:
             activity.flashButton.setVisibility(View.VISIBLE);
             break;
         case 13:
-            activity.cameraTypeButton.setVisibility(View.VISIBLE);
+            activity.flashButton.setVisibility(View.GONE);
             break;
         // The badge is hidden first. It is shown with a spinning count only when the unread count
         // is positive; a count of zero stops the animation.

@@ -35,13 +35,13 @@ final class CameraSurfaceCallback implements SurfaceHolder.Callback {
             Logger.debug("surfaceChanged===1");
             // On these models the preview is restarted instead of re-attached to the new holder
             if (Build.MODEL.indexOf("GT-I9100G") != -1 || Build.MODEL.indexOf("ZTE-T U880") != -1) {
-                CameraActivity.restartPreview(activity);
+                activity.startPreviewOrFinish();
             } else {
-                CameraActivity.setPreviewHolder(activity, holder);
+                activity.setPreviewHolder(holder);
             }
         } else {
             Logger.debug("surfaceChanged===2");
-            CameraActivity.restartPreview(activity);
+            activity.startPreviewOrFinish();
         }
         // Once storage has been checked the activity reinitializes; otherwise code 2 makes the
         // handler run the full initialize.

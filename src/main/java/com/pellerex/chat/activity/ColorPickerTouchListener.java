@@ -27,19 +27,19 @@ final class ColorPickerTouchListener implements View.OnTouchListener {
 			int pos = (int) (event.getY() / partHeight);
 			switch (pos) {
 			case 0:
-				activity.changeColor(ChatApplication.colorRed);
+				activity.setDrawColor(ChatApplication.colorRed);
 				break;
 			case 1:
-				activity.changeColor(Color.BLUE);
+				activity.setDrawColor(Color.BLUE);
 				break;
 			case 2:
-				activity.changeColor(Color.GREEN);
+				activity.setDrawColor(Color.GREEN);
 				break;
 			case 3:
-				activity.changeColor(Color.YELLOW);
+				activity.setDrawColor(Color.YELLOW);
 				break;
 			case 4:
-				activity.changeColor(-47872);
+				activity.setDrawColor(-47872);
 				break;
 			}
 			break;

@@ -15,7 +15,7 @@ final class ContactItemClickListener implements ContactSelectListener {
     }
     
     /**
-     * Registered contacts get a friend request, or an already-friend notice when a local row
+     * Registered contacts get a friend request, or are removed as friends when a local row
      * exists for their userId, which must parse as an int. Unregistered contacts toggle in and out
      * of selectedContacts. The back button shows invite while any are selected and done when none
      * are.
@@ -25,9 +25,9 @@ final class ContactItemClickListener implements ContactSelectListener {
         if (contact.registered) {
             Friend friend = ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(Integer.parseInt(contact.userId));
             if (friend == null) {
-                AddContactsFriendActivity.sendFriendRequest(activity, contact);
+                AddContactsFriendActivity.addFriend(activity, contact);
             } else {
-                AddContactsFriendActivity.showAlreadyFriend(activity, contact);
+                AddContactsFriendActivity.addFriendById(activity, contact);
             }
         } else {
             contact.selected = !contact.selected;

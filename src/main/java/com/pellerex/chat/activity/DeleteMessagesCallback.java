@@ -12,28 +12,28 @@ final class DeleteMessagesCallback implements HttpCallback {
 	
 	@Override
 	public void onStart() {
-		action.activity.showProgressDialog("正在删除...");
+		action.activity.showToast("正在删除...");
 	}
 	
 	@Override
 	public void onFailure(String message) {
-		action.activity.dismissDialog();
-		action.activity.showToast(message);
+		action.activity.dismissProgress();
+		action.activity.showProgress(message);
 	}
 
 	@Override
 	public void onError() {
-		action.activity.dismissDialog();
-		action.activity.showToast("网络异常");
+		action.activity.dismissProgress();
+		action.activity.showProgress("网络异常");
 	}
 
 	@Override
 	public void onSuccess(String response) {
-		action.activity.dismissDialog();
+		action.activity.dismissProgress();
 		// Stored and in-memory messages are cleared only after the server confirms. Failure or
 		// error leaves both unchanged.
 		ChatDatabase.getInstance(action.activity.getApplicationContext()).deleteAllMessages();
 		action.activity.messages.clear();
-		action.activity.refreshMessages();
+		action.activity.reloadMessages();
 	}
 }

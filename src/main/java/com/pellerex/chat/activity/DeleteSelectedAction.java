@@ -18,7 +18,7 @@ final class DeleteSelectedAction implements Action {
 		int length = activity.messages.size();
 		for(int i = 0; i < length; i ++) {
 			ChatMessage message = activity.messages.get(i);
-			int mid = message.id;
+			int mid = message.messageId;
 			if(i == length - 1) {
 				ids.append(mid);
 			} else {

@@ -25,19 +25,19 @@ final class FindFriendCallback implements HttpCallback {
     }
 
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         activity.dismissProgress();
         activity.showProgress(msg);
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError() {
         activity.dismissProgress();
         activity.showProgress("网络异常");
     }
 
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         activity.dismissProgress();
         ChatApplication.getInstance().putStringPreference("com.pellerex.chat.usermobile", username);
         activity.openAddContacts();

@@ -23,6 +23,6 @@ final class FriendActionTask implements Action {
 
     @Override
     public final void execute() {
-        FriendListActivity.applyFriendAction(activity, friend, mode, remark);
+        activity.sendImageToFriend(friend, mode, remark);
     }
 }

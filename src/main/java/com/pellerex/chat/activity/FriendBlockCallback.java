@@ -17,13 +17,13 @@ final class FriendBlockCallback implements HttpCallback {
     }
 
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         activity.dismissProgress();
         activity.showProgress(msg);
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError() {
         activity.dismissProgress();
         activity.showProgress("网络异常");
     }
@@ -33,9 +33,9 @@ final class FriendBlockCallback implements HttpCallback {
      * change nothing locally.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         activity.dismissProgress();
-        activity.currentFriend.blocked = true;
+        activity.currentFriend.isBlocked = true;
         ChatDatabase.getInstance(activity.getApplicationContext()).updateFriend(activity.currentFriend);
         activity.loadFriends();
     }

@@ -17,13 +17,13 @@ final class FriendDeleteCallback implements HttpCallback {
     }
     
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         activity.dismissProgress();
         activity.showProgress(msg);
     }
     
     @Override
-    public final void onFailure() {
+    public final void onError() {
         activity.dismissProgress();
         activity.showProgress("网络异常");
     }
@@ -33,7 +33,7 @@ final class FriendDeleteCallback implements HttpCallback {
      * message and failure paths keep the row.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         activity.dismissProgress();
         activity.showProgress("删除成功!");
         ChatDatabase.getInstance(activity.getApplicationContext()).deleteFriend(activity.currentFriend);

@@ -27,9 +27,9 @@ final class FriendItemClickListener implements FriendLongClickCallback
     public final void onFriendLongClick(Friend friend)
     {
         // The entry with uid -111 opens the add-friend flow instead of acting on a friend.
-        if(-111 == friend.uid)
+        if(-111 == friend.friendId)
         {
-            activity.addFriend();
+            activity.authorizeSina();
         }
         else
         {
@@ -39,7 +39,7 @@ final class FriendItemClickListener implements FriendLongClickCallback
                 {
                 // Mode 0 sends to this one friend after confirmation.
                 case 0:
-                    activity.confirmSend(friend);
+                    activity.showDropDialog(friend);
                     break;
                 // Mode 2 toggles the friend in a multi-selection; the list and the selected flag
                 // must change together.
@@ -62,7 +62,7 @@ final class FriendItemClickListener implements FriendLongClickCallback
                     // "Ann Bob ".
                     for(int i = 0; i < selectedNum; i++)
                     {
-                        stringBuilder.append(activity.selectedFriends.get(i).nickname + " ");
+                        stringBuilder.append(activity.selectedFriends.get(i).userName + " ");
                     }
 
                     activity.bottomNameText.setText(stringBuilder.toString());
@@ -75,7 +75,7 @@ final class FriendItemClickListener implements FriendLongClickCallback
             }
             else
             {
-                activity.goMessageActivity(friend);
+                activity.showFriendPopup(friend);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.pellerex.chat.model.Friend;
 import com.pellerex.chat.adapter.FriendClickCallback;
 
 /**
- * A click asks the activity to confirm deletion; nothing is removed here.
+ * A click asks the activity to confirm this pao friend as a friend; nothing is changed here.
  */
 final class FriendItemDeleteListener implements FriendClickCallback
 {
@@ -26,6 +26,6 @@ final class FriendItemDeleteListener implements FriendClickCallback
     @Override
     public final void onFriendClick(Friend friend)
     {
-        activity.confirmDelete(friend);
+        activity.confirmFriend(friend);
     }
 }

@@ -25,7 +25,7 @@ import com.pellerex.chat.adapter.FriendListAdapter;
 import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.model.Friend;
 import com.pellerex.chat.util.ApiClient;
-import com.pellerex.chat.util.StorageConfig;
+import com.pellerex.chat.util.AppConfig;
 import com.pellerex.chat.util.Utils;
 import com.pellerex.chat.view.AmazingListView;
 
@@ -160,7 +160,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 		if(!ChatApplication.getInstance().getBooleanPreference("com.pellerex.chat.hasgetfriendlist")){
 			ChatDatabase.getInstance(getApplicationContext()).deleteAllFriends();
 			
-			ApiClient.getFriendList(this, new GetFriendListHandler(this));
+			ApiClient.getFriendList(this, new FriendListLoadCallback(this));
 		}else{
 			
 			loadFriends();
@@ -239,7 +239,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 				  return;
 			  }
 			  hideKeyboard();
-			  ApiClient.addFriend(getApplicationContext(), username, "", "3", new SearchHandler(this));
+			  ApiClient.addFriend(getApplicationContext(), username, "", "3", new AddFriendCallback(this));
 			  break;
 		  case R.id.relSearch:
 			  switchMode(0);
@@ -255,13 +255,13 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 				  // Separators go only between entries, so the last one gets no trailing comma.
 				  for(int i=0; i<size; i++){
 					  if(i==size-1){
-						  sb.append(selectedFriends.get(i).id);
+						  sb.append(selectedFriends.get(i).friendId);
 					  }else{
-						  sb.append(selectedFriends.get(i)+",");
+						  sb.append(selectedFriends.get(i).friendId+",");
 					  }
 				  }  
-				  ApiClient.uploadImageMessage(getApplicationContext(), sb.toString(), PreviewActivity.imagePath, PreviewActivity.seconds, 
-						  PreviewActivity.caption, new SendImageToMultiHandler(this));
+				  ApiClient.uploadImageMessage(getApplicationContext(), sb.toString(), PreviewActivity.imageSource, PreviewActivity.timerSeconds, 
+						  PreviewActivity.sendMode, new SendMessagesCallback(this));
 			  }		  			  
 			  break;
 		  case R.id.btnBakname:
@@ -270,7 +270,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			  popupWindow.dismiss();
 			  String bakname = bakNameInput.getText().toString();
 			  if(Utils.isNotEmpty(bakname)){
-				  ApiClient.renameFriend(getApplicationContext(), currentFriend.id, bakname, new ModifyBaknameHandler(this, bakname));
+				  ApiClient.renameFriend(getApplicationContext(), currentFriend.friendId, bakname, new FriendRemarkCallback(this, bakname));
 				  
 			  }else{
 				  showProgress("请输入备注名");
@@ -280,22 +280,22 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			  popupWindow.dismiss();
 			  // Quick send puts the target on PreviewActivity's static field and closes this
 			  // screen without a request.
-			  PreviewActivity.targetFriend=currentFriend;
+			  PreviewActivity.previewTarget=currentFriend;
 			  finish();
 			  break;
 		  case R.id.btnDelfriend:
 			  popupWindow.dismiss();
-			  ApiClient.deleteFriend(getApplicationContext(), currentFriend.id, new DeleteFriendHandler(this));			  
+			  ApiClient.deleteFriend(getApplicationContext(), currentFriend.friendId, new FriendDeleteCallback(this));			  
 			  break;
 		  case R.id.btnBlockfriend:
 			  popupWindow.dismiss();
 			  
 			  // One button toggles the state. Blocked friends are unblocked and the rest are
 			  // blocked, matching the image set in showFriendPopup.
-			  if(currentFriend.blocked){
-				  ApiClient.unblockFriend(getApplicationContext(), currentFriend.id, new UnblockFriendHandler(this));
+			  if(currentFriend.isBlocked){
+				  ApiClient.unblockFriend(getApplicationContext(), currentFriend.friendId, new FriendListSyncCallback(this));
 			  }else{
-				  ApiClient.blockFriend(getApplicationContext(), currentFriend.id, new BlockFriendHandler(this));
+				  ApiClient.blockFriend(getApplicationContext(), currentFriend.friendId, new FriendBlockCallback(this));
 			  }
 			  break;
 		  case R.id.btnCancellong:
@@ -309,7 +309,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 	/**
 	 * A null friend means the sea. The target id is then 0 and the nickname is "（海泡泡）".
 	 */
-	private void showDropDialog(final Friend friend){
+	void showDropDialog(final Friend friend){
 		
 		final String msg;
 		final int targetid;
@@ -326,12 +326,12 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			// this drop is cancelled.
 			ChatApplication.getInstance().putBooleanPreference("com.pellerex.chat.droppaopao", true);
 		}else{
-			msg="给"+friend.nickname+"发送一条"+PreviewActivity.seconds+"秒的泡泡信？";
-			targetid=friend.id;
-			targetnickname=friend.nickname;
+			msg="给"+friend.userName+"发送一条"+PreviewActivity.timerSeconds+"秒的泡泡信？";
+			targetid=friend.friendId;
+			targetnickname=friend.userName;
 		}
 		
-		showConfirmDialog("发送消息", msg, "确定", "取消", new DropConfirmListener(this, friend, targetid, targetnickname));
+		showConfirmDialog("发送消息", msg, "确定", "取消", new FriendActionTask(this, friend, targetid, targetnickname));
 	}
 
 	
@@ -340,8 +340,8 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 		// A single id is sent as a string, in the same parameter that carries the comma-joined
 		// list for group sends.
 		ApiClient.uploadImageMessage(getApplicationContext(), new StringBuilder(String.valueOf(targetId)).toString(),
-				PreviewActivity.imagePath, PreviewActivity.seconds, PreviewActivity.caption,
-				new SendImageToSingleHandler(this, targetId, targetName, friend));
+				PreviewActivity.imageSource, PreviewActivity.timerSeconds, PreviewActivity.sendMode,
+				new SendItemCallback(this, targetId, targetName, friend));
 	}
 	
 	
@@ -351,25 +351,25 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 	 */
 	void showFriendPopup(Friend friend){
 		bakNameInput.setText("");
-		nameText.setText(friend.nickname);
+		nameText.setText(friend.userName);
 		currentFriend=friend;
-		if(currentFriend.blocked){
+		if(currentFriend.isBlocked){
 			blockFriendButton.setBackgroundResource(R.drawable.btn_unblock);
 		}else{
 			blockFriendButton.setBackgroundResource(R.drawable.btn_block);
 		}
-		popupWindow.showAtLocation(findViewById(R.id.relTop), Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.relTop), Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.update();
 	}
 	
 	
 	void confirmFriend(Friend friend){
-		ApiClient.confirmFriend(getApplicationContext(), friend.id, new ConfirmFriendHandler(this, friend));
+		ApiClient.addToPao(getApplicationContext(), friend.friendId, new SubmitStatusCallback(this, friend));
 	}
 	
 	
 	void showDeleteAllDialog(){
-		showConfirmDialog("删除提示", "确定要删除所有泡泡友吗？", "删除", "取消", new DeleteAllConfirmListener(this));
+		showConfirmDialog("删除提示", "确定要删除所有泡泡友吗？", "删除", "取消", new FriendSyncAction(this));
 	}
 	
 	
@@ -390,11 +390,11 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 		}		
 		
 		
-		adapter.setFriendListener(new FriendOperationListener(this));
+		adapter.setFriendListener(new FriendItemClickListener(this));
 		
-		adapter.setHeaderListener(new FriendHeaderListener(this));
+		adapter.setHeaderListener(new FriendItemDeleteListener(this));
 		
-		adapter.setItemListener(new FriendItemListener(this));		
+		adapter.setItemListener(new FriendListRefreshListener(this));		
 	}
 
 	
@@ -463,7 +463,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			openSinaFriends();
 		}else{
 			ssoHandler = new com.weibo.sdk.android.b.a(this, weibo);
-			ssoHandler.a(new SinaAuthListener(this));
+			ssoHandler.a(new WeiboAuthListener(this));
 		}
 	}
 	
@@ -485,8 +485,8 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Leaving the screen removes the temp folder under StorageConfig.rootPath.
-		Utils.deleteDirectory(new StringBuilder(String.valueOf(StorageConfig.rootPath)).append("/temp").toString());
+		// Leaving the screen removes the temp item under AppConfig.imageDir.
+		Utils.deleteDirectory(new StringBuilder(String.valueOf(AppConfig.imageDir)).append("/temp").toString());
 	}
 		
 }

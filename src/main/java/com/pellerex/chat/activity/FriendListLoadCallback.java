@@ -66,15 +66,15 @@ final class FriendListLoadCallback implements ApiCallback
             {
                 JSONObject jsonItem = arrayMessage.getJSONObject(i);
                 Friend friend = new Friend();
-                friend.uid = JsonUtils.getInt(jsonItem, "fuid", 0);
-                friend.nickname = JsonUtils.getString(jsonItem, "nickname", "");
+                friend.friendId = JsonUtils.getInt(jsonItem, "fuid", 0);
+                friend.userName = JsonUtils.getString(jsonItem, "nickname", "");
                 // Any nonzero status counts as online.
                 friend.online = JsonUtils.getInt(jsonItem, "status", 0) != 0;
-                // comefrom 5 maps to source 1; any other value, or a missing one (default 3), maps
+                // comefrom 5 maps to friendType 1; any other value, or a missing one (default 3), maps
                 // to 0.
-                friend.source = JsonUtils.getInt(jsonItem, "comefrom", 3) == 5 ? 1 : 0;
+                friend.friendType = JsonUtils.getInt(jsonItem, "comefrom", 3) == 5 ? 1 : 0;
                 // Needs the nickname to be set first.
-                friend.pinyin = StringUtils.toPinyin(friend.nickname);
+                friend.firstCharacter = StringUtils.toPinyin(friend.userName);
 
                 // Appended, so entries already in activity.friends stay and are passed to
                 // insertFriends again.

@@ -3,7 +3,7 @@ package com.pellerex.chat.activity;
 import com.pellerex.chat.adapter.FooterClickCallback;
 
 /**
- * Clicking the list footer makes the activity refresh the friend list.
+ * Clicking the button on the pao friends header makes the activity ask to delete them all.
  */
 final class FriendListRefreshListener implements FooterClickCallback
 {
@@ -25,6 +25,6 @@ final class FriendListRefreshListener implements FooterClickCallback
     @Override
     public final void onFooterClick()
     {
-        activity.refreshFriends();
+        activity.showDeleteAllDialog();
     }
 }

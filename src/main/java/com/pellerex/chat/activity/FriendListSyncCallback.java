@@ -11,28 +11,28 @@ final class FriendListSyncCallback implements ApiCallback {
 	}
 
 	@Override
-	public final void showSending() {
-		activity.showProgress("正在通信...");
+	public final void onStart() {
+		activity.showToast("正在通信...");
 	}
 
 	@Override
-	public final void onSent(String message) {
-		// Every outcome dismisses the progress shown in showSending.
+	public final void onFailure(String message) {
+		// Every outcome dismisses the progress shown in onStart.
 		activity.dismissProgress();
-		activity.showToast(message);
+		activity.showProgress(message);
 	}
 
 	@Override
 	public final void onNetworkError() {
 		activity.dismissProgress();
-		activity.showToast("网络异常");
+		activity.showProgress("网络异常");
 	}
 
 	@Override
-	public final void onSaved(String message) {
+	public final void onSuccess(String message) {
 		activity.dismissProgress();
 		// The friend is unblocked and saved locally before loadFriends runs.
-		activity.currentFriend.blocked = false;
+		activity.currentFriend.isBlocked = false;
 		ChatDatabase.getInstance(activity.getApplicationContext()).updateFriend(activity.currentFriend);
 		activity.loadFriends();
 	}

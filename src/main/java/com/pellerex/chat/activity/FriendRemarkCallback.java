@@ -24,13 +24,13 @@ final class FriendRemarkCallback implements HttpCallback {
     }
     
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         activity.dismissProgress();
         activity.showProgress(msg);
     }
     
     @Override
-    public final void onFailure() {
+    public final void onError() {
         activity.dismissProgress();
         activity.showProgress("网络异常");
     }
@@ -40,9 +40,9 @@ final class FriendRemarkCallback implements HttpCallback {
      * remark stays unchanged.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         activity.dismissProgress();
-        activity.currentFriend.remark = remark;
+        activity.currentFriend.remarkName = remark;
         ChatDatabase.getInstance(activity.getApplicationContext()).updateFriend(activity.currentFriend);
         activity.loadFriends();
     }

@@ -27,25 +27,25 @@ final class FriendSaveCallback implements HttpCallback {
     }
     
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         contact.status = 2;
         AddContactsFriendActivity.refreshList(activity);
     }
     
     @Override
-    public final void onFailure() {
+    public final void onError() {
         contact.status = 2;
         AddContactsFriendActivity.refreshList(activity);
     }
     
     /**
-     * Only uid is set on the Friend passed to deleteFriend. If contact.userId does not parse as an
+     * Only friendId is set on the Friend passed to deleteFriend. If contact.userId does not parse as an
      * int, NumberFormatException is thrown before status changes.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         Friend friend = new Friend();
-        friend.uid = Integer.parseInt(contact.userId);
+        friend.friendId = Integer.parseInt(contact.userId);
         contact.status = 0;
         ChatDatabase.getInstance(activity.getApplicationContext()).deleteFriend(friend);
         AddContactsFriendActivity.refreshList(activity);

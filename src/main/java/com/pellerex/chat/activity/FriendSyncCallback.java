@@ -52,11 +52,11 @@ final class FriendSyncCallback implements ApiCallback
             JSONObject jsonItem = jsonObject.getJSONObject("message");
 
             Friend friend = new Friend();
-            friend.uid = JsonUtils.getInt(jsonItem, "fuid", 0);
+            friend.friendId = JsonUtils.getInt(jsonItem, "fuid", 0);
             friend.online = JsonUtils.getInt(jsonItem, "status", 0) == 1;
-            friend.nickname = JsonUtils.getString(jsonItem, "nickname", "");
-            // Source is set to 1, as for comefrom 5 in the full list load.
-            friend.source = 1;
+            friend.userName = JsonUtils.getString(jsonItem, "nickname", "");
+            // friendType is set to 1, as for comefrom 5 in the full list load.
+            friend.friendType = 1;
 
             // The result is ignored, so a friend who is already stored is not reported.
             ChatDatabase.getInstance(activity.getApplicationContext()).insertFriend(friend);

@@ -17,13 +17,13 @@ final class FriendSyncCallback2 implements HttpCallback {
     }
 
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         owner.activity.dismissProgress();
-        owner.activity.showProgress("网络异常");
+        owner.activity.showProgress(msg);
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError() {
         owner.activity.dismissProgress();
         owner.activity.showProgress("网络异常");
     }
@@ -33,7 +33,7 @@ final class FriendSyncCallback2 implements HttpCallback {
      * reload. The message and failure paths leave the database untouched.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         owner.activity.dismissProgress();
         ChatDatabase.getInstance(owner.activity.getApplicationContext()).deleteFriendsByType();
         owner.activity.loadFriends();

@@ -21,12 +21,12 @@ final class LoadFriendsTask extends AsyncTask<Object, Void, Void> {
 	@Override
 	protected final void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		activity.loadAddressFriends();
+		AddContactsFriendActivity.matchContacts(activity);
 	}
 
 	@Override
 	protected final void onPreExecute() {
 		// Runs on the UI thread before doInBackground starts.
-		activity.showProgress("获取好友信息...");
+		activity.showToast("获取好友信息...");
 	}
 }

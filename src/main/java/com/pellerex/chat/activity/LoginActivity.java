@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	
-	private void showPanel(int panel){
+	void showPanel(int panel){
 
 		// Asking for the current panel again does nothing, including the result views of the reset
 		// panels.
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private void sendResetEmail(){
 		String email = resetEmailInput.getText().toString();
 		if(Utils.isEmail(email)){
-			ApiClient.forgetPassword(getApplicationContext(), email, new ResetPwdHandler(this));
+			ApiClient.forgetPassword(getApplicationContext(), email, new LoginCallback(this));
 		}else{
 			showProgress("请正确填写邮箱");
 		}
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				  return;
 			  }
 			  
-			  ApiClient.register(getApplicationContext(), regEmail, regPassword, new RegisterHandler(this));
+			  ApiClient.register(getApplicationContext(), regEmail, regPassword, new RegisterInfoCallback(this));
 			  break;
 		  case R.id.btnPrestep:
 			  showPanel(0);			  
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			  
 			  // Sends the nickname with the gender chosen, 1 or 2, which defaults to 1 when never
 			  // changed.
-			  ApiClient.updateNickname(getApplicationContext(), username, gender, new UpdateNicknameHandler(this, username));  
+			  ApiClient.updateNickname(getApplicationContext(), username, gender, new RegisterCallback(this, username));  
 			  break;
 		  case R.id.btnLogin:
 			  String loginUsername = usernameInput.getText().toString();
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				  return;
 			  }
 			  hideKeyboard();
-			  ApiClient.login(this, loginUsername, loginPassword, new LoginHandler(this));
+			  ApiClient.login(this, loginUsername, loginPassword, new LoginSuccessCallback(this));
 			  break; 
 		}
 	}

@@ -3,7 +3,7 @@ package com.pellerex.chat.activity;
 import com.pellerex.chat.util.ApiCallback;
 
 /**
- * Any failed send, including a network error, opens the register dialog; the server message is not
+ * Any failed send, including a network error, shows the reset-failed panel; the server message is not
  * shown.
  */
 final class LoginCallback implements ApiCallback
@@ -33,20 +33,20 @@ final class LoginCallback implements ApiCallback
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.openRegisterDialog();
+        activity.showPanel(6);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.openRegisterDialog();
+        activity.showPanel(6);
     }
 
     @Override
     public final void onSuccess(String response)
     {
         activity.dismissProgress();
-        activity.onSendSuccess();
+        activity.showPanel(5);
     }
 }

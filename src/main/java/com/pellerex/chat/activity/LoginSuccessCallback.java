@@ -109,7 +109,7 @@ final class LoginSuccessCallback implements ApiCallback
             }
             else
             {
-                activity.showStep(4);
+                activity.showPanel(4);
             }
         }
         catch(JSONException ex)

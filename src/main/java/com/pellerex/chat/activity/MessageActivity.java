@@ -26,7 +26,7 @@ import com.pellerex.chat.adapter.MessageListAdapter;
 import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.util.ApiClient;
 import com.pellerex.chat.util.AppConfig;
-import com.pellerex.chat.util.LogUtils;
+import com.pellerex.chat.util.Logger;
 import com.pellerex.chat.util.StringUtils;
 import com.pellerex.chat.view.PullToRefreshListView;
 
@@ -97,13 +97,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	Html.ImageGetter imageGetter = new FaceImageGetter(this);
 
 	void addFriend(String account) {
-		ApiClient.addFriend(getApplicationContext(), account, "", "5", new AddFriendCallback(this));
+		ApiClient.addFriend(getApplicationContext(), account, "", "5", new FriendSyncCallback(this));
 	}
 
 	/**
 	 * Loads list of pending messages.
 	 */
-	private void loadMessages(boolean renewNeeded) {
+	void loadMessages(boolean renewNeeded) {
 
 		// A refresh is skipped while any countdown runs. finishRefresh is still called so the pull
 		// gesture is released.
@@ -127,22 +127,22 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		// hideOverlay clears this flag again, but only on selectedMessage.
 		message.displayed = true;
 
-		// Integer.parseInt throws NumberFormatException if imageResource is not a plain integer.
-		if (message.code == -123) {
+		// Integer.parseInt throws NumberFormatException if content is not a plain integer.
+		if (message.uid == -123) {
 			// the image field holds a drawable id
 			contentImage.setVisibility(View.VISIBLE);
 			wordsText.setVisibility(View.GONE);
-			contentImage.setImageResource(Integer.parseInt(message.imageResource));
+			contentImage.setImageResource(Integer.parseInt(message.content));
 		}
-		else if (StringUtils.isNotBlank(message.text)) {
-			// message.text itself is overwritten with the prefixed text. A null nickname becomes
+		else if (StringUtils.isNotBlank(message.content)) {
+			// message.content itself is overwritten with the prefixed text. A null nickname becomes
 			// "null".
-			message.text = String.valueOf(message.nickname) + " 说: " + message.text;
+			message.content = String.valueOf(message.userName) + " 说: " + message.content;
 			contentImage.setVisibility(View.GONE);
 			wordsText.setVisibility(View.VISIBLE);
 
-			String source = message.text;
-			LogUtils.debug("chatdev", "source:" + source);
+			String source = message.content;
+			Logger.debug("chatdev", "source:" + source);
 
 			// replace face names with image tags
 			boolean hasFace = false;
@@ -157,7 +157,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 
-			LogUtils.debug("chatdev", "result:" + source);
+			Logger.debug("chatdev", "result:" + source);
 			// Html.fromHtml is used only when a face was found, so text with no face is shown
 			// verbatim, including any '<'.
 			wordsText.setText(hasFace ? Html.fromHtml(source, imageGetter, null) : source);
@@ -166,8 +166,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			contentImage.setVisibility(View.VISIBLE);
 			wordsText.setVisibility(View.GONE);
 
-			// Neither -123 nor text: the image file is named by the message code.
-			String path = AppConfig.imageDir + "/" + message.code;
+			// Neither -123 nor text: the image file is named by the server message id.
+			String path = AppConfig.imageDir + "/" + message.messageId;
 
 			// read the bounds first to scale the image down to the screen width
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -184,13 +184,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		imageLayout.setVisibility(View.VISIBLE);
 		// Pull-to-refresh stays off while the overlay is shown. hideOverlay turns it back on.
 		listView.setRefreshEnabled(false);
-		message.state = 11;
+		message.status = 11;
 
 		// Each message gets one timer and is counted once, however often it is shown. Seconds
 		// become milliseconds, so 10 s gives 10000.
 		if (message.timer == null) {
 			pendingCount++;
-			message.timer = new MessageCountdownTimer(this, message.seconds * 1000, message).start();
+			message.timer = new MessageCountDownTimer(this, message.timeDuration * 1000, message).start();
 		}
 	}
 
@@ -250,9 +250,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			showConfirmDialog("清空所有泡泡信吗？", "", "确定", "取消", new DeleteSelectedAction(this));
 			break;
 		case R.id.btnQuickSend:
-			// Requires selectedMessage to be set. Its id is looked up as a friend id.
+			// Requires selectedMessage to be set. Its sender's uid is looked up as a friend id.
 			PreviewActivity.previewTarget = ChatDatabase.getInstance(getApplicationContext()).getFriendById(
-					selectedMessage.id);
+					selectedMessage.uid);
 			finish();
 			break;
 		case R.id.btnCancel:
@@ -262,13 +262,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			return;
 		case R.id.btnTextSend:
-			int bottleId = selectedMessage.id;
-			int bottleCode = selectedMessage.code;
+			int bottleId = selectedMessage.uid;
+			int bottleCode = selectedMessage.messageId;
 			String message = replyEdit.getText().toString();
 
 			// Blank replies are rejected before any request is made.
 			if (!StringUtils.isNotBlank(message)) {
-				showToast("请填写回复信息");
+				showProgress("请填写回复信息");
 				return;
 			}
 

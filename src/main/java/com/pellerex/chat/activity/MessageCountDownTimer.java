@@ -34,15 +34,15 @@ final class MessageCountDownTimer extends CountDownTimer {
 			activity.hideOverlay();
 		}
 		message.status = 1;
-		message.pic = "";
+		message.photoPath = "";
 		StringUtils.deleteFile(AppConfig.imageDir + "/"
-				+ message.id);
+				+ message.messageId);
 		ChatDatabase
 				.getInstance(activity.getApplicationContext())
 				.updateMessage(message);
 		ApiClient.replyItem(activity.getApplicationContext(),
 				message.uid,
-				message.id, "");
+				message.messageId, "");
 		activity.adapter.notifyDataSetChanged();
 	}
 
@@ -51,10 +51,10 @@ final class MessageCountDownTimer extends CountDownTimer {
 		// Integer division rounds down, so 4999 ms shows as 4 seconds.
 		long secondsLeft = millisUntilFinished / 1000;
 		Logger.debug("chatlog", "timer :" + secondsLeft + "s");
-		if (message.isViewing) {
+		if (message.displayed) {
 			activity.countdownText.setText((secondsLeft) + "秒");
 		}
-		message.seconds = (int) secondsLeft;
+		message.timeDuration = (int) secondsLeft;
 		activity.adapter.notifyDataSetChanged();
 	}
 }

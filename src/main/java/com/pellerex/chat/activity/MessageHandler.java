@@ -19,7 +19,7 @@ final class MessageHandler extends Handler {
 		super.handleMessage(msg);
 		switch(msg.what) {
 		case 0:
-			activity.listView.onRefreshComplete();
+			activity.listView.finishRefresh();
 			break;
 		case 1:
 			activity.loadingLayout.setVisibility(View.GONE);

@@ -20,8 +20,8 @@ final class MessageItemClickListener implements AdapterView.OnItemClickListener 
 		if(position > 0 && activity.pendingCount <= 0) {
 			// Position 0 is the header, so list position n maps to messages index n - 1.
 			activity.selectedMessage = activity.messages.get(position - 1);
-			// Only received messages respond to clicks, and id -123 is excluded as well.
-			if(activity.selectedMessage.direction != 1 || activity.selectedMessage.id == -123) {
+			// Only received messages respond to clicks, and the official sender -123 is excluded as well.
+			if(activity.selectedMessage.direction != 1 || activity.selectedMessage.uid == -123) {
 				return;
 			}
 			switch(activity.selectedMessage.status) {
@@ -31,7 +31,7 @@ final class MessageItemClickListener implements AdapterView.OnItemClickListener 
 				if(!activity.replyPopup.isShowing()) {
 					activity.replyEdit.setText("");
 					activity.replyPopup.showAtLocation(
-							activity.findViewById(R.id.relTop), Gravity.CENTER_HORIZONTAL,
+							(View) activity.findViewById(R.id.relTop), Gravity.CENTER_HORIZONTAL,
 							0, 0);
 					activity.replyPopup.update();
 				}

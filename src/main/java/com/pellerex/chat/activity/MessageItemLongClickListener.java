@@ -18,10 +18,10 @@ final class MessageItemLongClickListener implements
 		activity.selectedMessage = activity.messages.get(position - 1);
 		if (activity.selectedMessage.status == 7
 				|| activity.selectedMessage.status == 11) {
-			activity.showDeleteDialog(activity.selectedMessage);
+			activity.showMessage(activity.selectedMessage);
 		}
-		// Returning false leaves the long click unconsumed. Delete is offered only for status 7 or
-		// 11.
+		// Returning false leaves the long click unconsumed. The message is shown only for status 7
+		// or 11, and the release hides it again.
 		return false;
 	}
 

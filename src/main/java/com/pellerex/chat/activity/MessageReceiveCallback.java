@@ -54,15 +54,15 @@ final class MessageReceiveCallback implements ApiCallback
             JSONObject jsonItem = jsonObject.getJSONObject("message");
 
             ChatMessage chatMessage = new ChatMessage();
-            chatMessage.id = JsonUtils.getInt(jsonItem, "id", 0);
+            chatMessage.messageId = JsonUtils.getInt(jsonItem, "id", 0);
             chatMessage.uid = JsonUtils.getInt(jsonItem, "uid", 0);
-            chatMessage.pic = JsonUtils.getString(jsonItem, "pic", "");
+            chatMessage.photoPath = JsonUtils.getString(jsonItem, "pic", "");
             chatMessage.content = JsonUtils.getString(jsonItem, "content", "");
-            chatMessage.seconds = JsonUtils.getInt(jsonItem, "seconds", 0);
+            chatMessage.timeDuration = JsonUtils.getInt(jsonItem, "seconds", 0);
             chatMessage.addTime = JsonUtils.getString(jsonItem, "addtime", "");
-            chatMessage.nickname = JsonUtils.getString(jsonItem, "nickname", "");
+            chatMessage.userName = JsonUtils.getString(jsonItem, "nickname", "");
             chatMessage.status = 0;
-            chatMessage.isNew = true;
+            chatMessage.isBottle = true;
             // Direction 1 marks a received message; the send callbacks use 0.
             chatMessage.direction = 1;
 
@@ -73,10 +73,10 @@ final class MessageReceiveCallback implements ApiCallback
             if(1 == JsonUtils.getInt(jsonItem, "isadd", 0))
             {
                 // 有好友添加了你
-                activity.syncFriend(chatMessage.nickname);
+                activity.addFriend(chatMessage.userName);
             }
 
-            activity.playMessageSound();
+            activity.reloadMessages();
 
             // Left and right volume 1, priority 0, no loop, normal rate.
             activity.soundPool.play(activity.soundId, 1, 1, 0, 0, 1);

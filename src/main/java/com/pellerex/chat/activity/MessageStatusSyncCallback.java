@@ -51,7 +51,7 @@ final class MessageStatusSyncCallback implements HttpCallback {
 					application.putStringPreference("com.pellerex.chat.messagestatelastupdate", lastUpdate);
 				}
 			}
-			activity.refreshMessages();
+			activity.reloadMessages();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

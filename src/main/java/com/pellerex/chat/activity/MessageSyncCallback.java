@@ -27,21 +27,21 @@ final class MessageSyncCallback implements HttpCallback {
 	public void onStart() {
 		// Only callers that pass showDialog get a progress dialog.
 		if(showDialog) {
-			activity.showProgressDialog("加载中...");
+			activity.showToast("加载中...");
 		}
 	}
 	@Override
 	public void onFailure(String message) {
-		activity.showToast(message);
-		activity.dismissDialog();
+		activity.showProgress(message);
+		activity.dismissProgress();
 		// What 0 tells MessageHandler to end the list's pull-to-refresh state, so a failed sync
 		// does not leave it spinning.
 		activity.handler.sendEmptyMessage(0);
 	}
 	@Override
 	public void onError() {
-		activity.showToast("网络错误");
-		activity.dismissDialog();
+		activity.showProgress("网络错误");
+		activity.dismissProgress();
 		activity.handler.sendEmptyMessage(0);
 	}
 	
@@ -54,17 +54,17 @@ final class MessageSyncCallback implements HttpCallback {
 			for(int i = 0; i < length; i ++) {
 				JSONObject item = array.getJSONObject(i);
 				ChatMessage message = new ChatMessage();
-				message.id = JsonUtils.getInt(item, "id", 0);
+				message.messageId = JsonUtils.getInt(item, "id", 0);
 				message.uid = JsonUtils.getInt(item, "uid", 0);
-				message.pic = JsonUtils.getString(item, "pic", "");
+				message.photoPath = JsonUtils.getString(item, "pic", "");
 				message.content = JsonUtils.getString(item, "content", "");
-				message.seconds = JsonUtils.getInt(item, "seconds", 0);
-				message.snapNum = JsonUtils.getInt(item, "snapnum", 0);
+				message.timeDuration = JsonUtils.getInt(item, "seconds", 0);
+				message.snapshotCount = JsonUtils.getInt(item, "snapnum", 0);
 				message.status = JsonUtils.getInt(item, "status", 0);
-				message.reply = JsonUtils.getInt(item, "reply", 0);
+				message.face = JsonUtils.getInt(item, "reply", 0);
 				message.addTime = JsonUtils.getString(item, "addtime", "");
 				message.updateTime = JsonUtils.getString(item, "updatetime", "");
-				message.nickname = JsonUtils.getString(item, "nickname", "");
+				message.userName = JsonUtils.getString(item, "nickname", "");
 				// Direction 1 marks received messages, and the click listener acts only on these.
 				message.direction = 1;
 				ChatDatabase.getInstance(activity.getApplicationContext()).insertMessage(message);
@@ -72,11 +72,11 @@ final class MessageSyncCallback implements HttpCallback {
 				// example, ids 5, 7, 9 store "9". An empty array keeps the old value.
 				if(i == length - 1) {
 					ChatApplication application = ChatApplication.getInstance();
-					application.putStringPreference("com.pellerex.chat.lastmessageid", message.id + "");
+					application.putStringPreference("com.pellerex.chat.lastmessageid", message.messageId + "");
 				}
 			}
 			// On a JSONException nothing is refreshed, and rows already inserted stay stored.
-			activity.refreshMessages();
+			activity.reloadMessages();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

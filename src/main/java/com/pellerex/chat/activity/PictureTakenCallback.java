@@ -14,14 +14,14 @@ final class PictureTakenCallback implements Camera.PictureCallback {
     
     /**
      * Data that arrives while paused is dropped. Otherwise it is kept in the static lastPhotoData
-     * before takePictureDone runs.
+     * before openGallery runs.
      */
     @Override
     public final void onPictureTaken(byte[] data, Camera camera) {
         Logger.debug("devuser", "camera data:" + data.length);
         if (!activity.paused) {
             CameraActivity.lastPhotoData = data;
-            activity.takePictureDone();
+            activity.openGallery();
         }
     }
 }

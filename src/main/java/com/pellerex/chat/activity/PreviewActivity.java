@@ -157,11 +157,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	void sendImage(Friend friend) {
-		ApiClient.sendImage(getApplicationContext(), String.valueOf(friend.id), imageSource, timerSeconds, sendMode,
-				new ImageSendCallback(this, friend));
+		ApiClient.uploadImageMessage(getApplicationContext(), String.valueOf(friend.friendId), imageSource, timerSeconds, sendMode,
+				new SendPictureCallback(this, friend));
 	}
 
-	private void setDrawColor(int color) {
+	void setDrawColor(int color) {
 		setPenColor(color);
 		colorIcon.setBackgroundColor(color);
 	}
@@ -230,7 +230,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		catch (Exception ex) {
-			showToast("数据错误");
+			showProgress("数据错误");
 			finish();
 		}
 	}
@@ -266,7 +266,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				new SaveImageTask(this).execute();
 			}
 			else {
-				showToast("图片已保存");
+				showProgress("图片已保存");
 			}
 			break;
 		}
@@ -324,6 +324,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		this.downloadIcon.setOnClickListener(this);
 		this.undoIcon.setOnClickListener(this);
 		this.closeIcon.setOnClickListener(this);
+		this.textInput.setOnTouchListener(touchListener);
 
 		// attach a listener to check every scroll change
 		secondWheel.addChangedListener(new PreviewWheelListener(this));
@@ -342,7 +343,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// release previous selected friend
 		previewTarget = null;
 
-		File tempFile = new File(AppConfig.storageDir + "/temp");
+		File tempFile = new File(AppConfig.imageDir + "/temp");
 
 		if (tempFile.exists()) {
 			tempFile.delete();

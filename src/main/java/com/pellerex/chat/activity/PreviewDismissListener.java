@@ -11,7 +11,7 @@ final class PreviewDismissListener implements UndoListener {
 
 	@Override
 	public void onUndo() {
-		// On undo, brings the gallery tools back.
-		activity.showGalleryTools();
+		// A tap on the photo while drawing is off opens the text box.
+		activity.showTextInput();
 	}
 }

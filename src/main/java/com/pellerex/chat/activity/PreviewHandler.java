@@ -21,12 +21,12 @@ final class PreviewHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 0:
-			activity.showProgressDialog("正在保存...");
+			activity.showToast("正在保存...");
 			break;
 		case 1:
-			activity.dismissDialog();
-			activity.showToast("图片保存成功!");
-			activity.showUndoDialog();
+			activity.dismissProgress();
+			activity.showProgress("图片保存成功!");
+			activity.markSaved();
 			activity.saveStateText.setText("已保存");
 			activity.downloadIcon.setImageResource(R.drawable.camera_save_complete_2x);
 			// Disabling the icon prevents saving the same image twice.

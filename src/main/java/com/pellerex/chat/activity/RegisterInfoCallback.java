@@ -74,7 +74,7 @@ final class RegisterInfoCallback implements ApiCallback
 
             // Reached only if parsing succeeded; on a JSONException the step stays the same and
             // some preferences may already be written.
-            activity.showStep(1);
+            activity.showPanel(1);
         }
         catch(JSONException ex)
         {

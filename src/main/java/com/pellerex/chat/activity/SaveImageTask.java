@@ -28,7 +28,7 @@ final class SaveImageTask extends AsyncTask<Object, Object, Object> {
 		byte[] data = StringUtils.bitmapToBytes(activity.imageLayout.getDrawingCache(true));
 		long nowTime = System.currentTimeMillis();
 		// The same timestamp names the file and is passed to insertImage as its time.
-		String fileName = activity.generateFileName(nowTime);
+		String fileName = activity.formatFileName(nowTime);
 		String imageName = fileName + ".jpg";
 		int[] result = new int[1];
 		Uri uri = MediaStoreUtils.insertImage(activity.getContentResolver(), fileName, nowTime, 

@@ -16,7 +16,7 @@ final class SavePreviewTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		boolean isTextNotEmpty = StringUtils.isNotEmpty(activity.textInput.getText().toString());
-		boolean isPaintNotEmpty = activity.drawView.hasPaint();
+		boolean isPaintNotEmpty = activity.drawView.canUndo();
 		// sendMode is 0 with neither text nor drawing, 1 with drawing only, 2 with text only, and
 		// 3 with both.
 		if(!isTextNotEmpty && !isPaintNotEmpty) {
@@ -39,7 +39,7 @@ final class SavePreviewTask extends AsyncTask<Object, Object, Object> {
 		// With a preset target the picture is sent directly. Otherwise the friend list opens with
 		// extra_sendpic to pick one.
 		if (PreviewActivity.previewTarget != null) {
-			activity.sendPrivatePicture(PreviewActivity.previewTarget);
+			activity.sendImage(PreviewActivity.previewTarget);
 		} else {
 			Intent intent = new Intent(activity.getApplicationContext(),
 					FriendListActivity.class);

@@ -80,7 +80,7 @@ final class SendItemCallback implements ApiCallback
     {
         activity.dismissProgress();
 
-        StringUtils.clearDirectory(AppConfig.cacheDir + "/temp");
+        StringUtils.clearDirectory(AppConfig.imageDir + "/temp");
 
         try
         {
@@ -96,22 +96,22 @@ final class SendItemCallback implements ApiCallback
 
                 ChatMessage message = new ChatMessage();
                 message.direction = 0;
-                message.id = JsonUtils.getInt(jsonItem, "itemid", 0);
+                message.messageId = JsonUtils.getInt(jsonItem, "itemid", 0);
                 message.status = 0;
                 // itemType goes into the uid field unchanged.
                 message.uid = itemType;
-                message.nickname = nickname;
+                message.userName = nickname;
 
                 chatMessages.add(message);
             }
 
             ChatDatabase.getInstance(activity.getApplicationContext()).insertMessages(chatMessages);
 
-            // With a friend, its unread counter rises by one per reply, not once per message;
+            // With a friend, its send counter rises by one per reply, not once per message;
             // without one, a sound plays instead.
             if(null != friend)
             {
-                friend.unreadCount++;
+                friend.sendCount++;
 
                 ChatDatabase.getInstance(activity.getApplicationContext()).updateFriend(friend);
             }

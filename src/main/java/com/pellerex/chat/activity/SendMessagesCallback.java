@@ -64,7 +64,7 @@ final class SendMessagesCallback implements ApiCallback
 
         // Cleared before parsing, so the temp files are removed even when the reply cannot be
         // parsed.
-        StringUtils.clearDirectory(AppConfig.cacheDir + "/temp");
+        StringUtils.clearDirectory(AppConfig.imageDir + "/temp");
 
         try
         {
@@ -85,12 +85,12 @@ final class SendMessagesCallback implements ApiCallback
                 ChatMessage message = new ChatMessage();
                 message.direction = 0;
                 // A missing itemid is stored as 0.
-                message.id = JsonUtils.getInt(jsonItem, "itemid", 0);
+                message.messageId = JsonUtils.getInt(jsonItem, "itemid", 0);
                 message.status = 0;
-                message.uid = friend.uid;
-                message.nickname = friend.nickname;
+                message.uid = friend.friendId;
+                message.userName = friend.userName;
 
-                friend.unreadCount++;
+                friend.sendCount++;
 
                 // One database write per recipient; the messages themselves are inserted together
                 // after the loop.

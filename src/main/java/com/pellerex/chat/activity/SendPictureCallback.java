@@ -31,24 +31,24 @@ final class SendPictureCallback implements HttpCallback {
 	
 	@Override
 	public void onStart() {
-		activity.showProgressDialog("正在发送...");
+		activity.showToast("正在发送...");
 	}
 	
 	@Override
 	public void onFailure(String message) {
-		activity.dismissDialog();
-		activity.showToast(message);
+		activity.dismissProgress();
+		activity.showProgress(message);
 	}
 
 	@Override
 	public void onError() {
-		activity.dismissDialog();
-		activity.showToast("网络错误");
+		activity.dismissProgress();
+		activity.showProgress("网络错误");
 	}
 
 	@Override
 	public void onSuccess(String response) {
-		activity.dismissDialog();
+		activity.dismissProgress();
 		//delete temp image
 		StringUtils.deleteFile(AppConfig.imageDir + "/temp");
 		// Cleared so the next preview asks for a recipient again.
@@ -64,17 +64,17 @@ final class SendPictureCallback implements HttpCallback {
 				ChatMessage message = new ChatMessage();
 				// Direction 0 marks sent messages, which start at status 0.
 				message.direction = 0;
-				message.id = id;
+				message.messageId = id;
 				message.status = 0;
-				message.uid = target.uid;
-				message.nickname = target.nickname;
+				message.uid = target.friendId;
+				message.userName = target.userName;
 				tempMessages.add(message);
 			}
 			// Inserts all messages in one call after parsing, so a JSONException stores none of
 			// them.
 			ChatDatabase.getInstance(activity.getApplicationContext()).insertMessages(tempMessages);
 			if (target != null) {
-				target.sentCount ++;
+				target.sendCount ++;
 				ChatDatabase.getInstance(activity.getApplicationContext()).updateFriend(target);
 			}	
 			Intent i = new Intent(activity.getApplicationContext(), MessageActivity.class);

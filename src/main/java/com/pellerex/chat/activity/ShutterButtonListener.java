@@ -21,7 +21,7 @@ final class ShutterButtonListener implements ShutterListener {
         if (!activity.paused && activity.previewing) {
             switch (button.getId()) {
             case R.id.shutter_button:
-                CameraActivity.handleShutterClick(activity);
+                activity.doSnap();
                 break;
             default:
                 break;
@@ -36,7 +36,7 @@ final class ShutterButtonListener implements ShutterListener {
         if (!activity.paused) {
             switch (button.getId()) {
             case R.id.shutter_button:
-                CameraActivity.triggerFocus(activity, pressed);
+                activity.triggerFocus(pressed);
                 break;
             default:
                 break;

@@ -17,10 +17,9 @@ final class ShutterSoundCallback implements Camera.ShutterCallback {
      */
     @Override
     public final void onShutter() {
-        activity.focusRectangle.onFocusDone();
+        activity.focusRectangle.reset();
         BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), activity.surfaceView.getDrawingCache());
         activity.surfaceView.setBackgroundDrawable(drawable);
-        CameraActivity.clearPreviewBackground(activity);
         activity.handler.sendEmptyMessage(10);
     }
 }

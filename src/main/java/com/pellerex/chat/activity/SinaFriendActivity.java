@@ -45,11 +45,11 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 
 	void addFriend(Friend friend) {
 		// Same API as MessageActivity.addFriend, but passes "2" where that passes "5".
-		ApiClient.addFriend(getApplicationContext(), friend.account, "", "2", new SinaAddFriendCallback(this, friend));
+		ApiClient.addFriend(getApplicationContext(), friend.userName, "", "2", new SinaFriendCallback(this, friend));
 	}
 
 	void requestFriend(Friend friend) {
-		ApiClient.requestFriend(getApplicationContext(), friend.id, new SinaFriendRequestCallback(this, friend));
+		ApiClient.deleteFriend(getApplicationContext(), friend.friendId, new SinaFriendCallback2(this, friend));
 	}
 
 	void sendUpdateMessage() {

@@ -5,7 +5,7 @@ import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.util.HttpCallback;
 
 /**
- * Tracks one friend's in-flight request for the list. Every callback sets or clears requesting
+ * Tracks one friend's in-flight request for the list. Every callback sets or clears loading
  * before redrawing, so the flag never outlives the request.
  */
 final class SinaFriendCallback2 implements HttpCallback {
@@ -21,31 +21,31 @@ final class SinaFriendCallback2 implements HttpCallback {
     
     @Override
     public final void onStart() {
-        friend.requesting = true;
-        SinaFriendActivity.refreshList(activity);
+        friend.loading = true;
+        activity.sendUpdateMessage();
     }
 
     @Override
-    public final void onSuccess(String msg) {
-        friend.requesting = false;
-        SinaFriendActivity.refreshList(activity);
+    public final void onFailure(String msg) {
+        friend.loading = false;
+        activity.sendUpdateMessage();
     }
 
     @Override
-    public final void onFailure() {
-        friend.requesting = false;
-        SinaFriendActivity.refreshList(activity);
+    public final void onError() {
+        friend.loading = false;
+        activity.sendUpdateMessage();
     }
 
     /**
-     * On a response the friend row is deleted locally. Friends are reloaded before the redraw so
-     * the list no longer shows it.
+     * On a response the friend row is deleted locally, and the friend list is marked to reload on
+     * return before the redraw.
      */
     @Override
-    public final void onResponse(String response) {
-        friend.requesting = false;
+    public final void onSuccess(String response) {
+        friend.loading = false;
         ChatDatabase.getInstance(activity.getApplicationContext()).deleteFriend(friend);
-        SinaFriendActivity.reloadFriends(activity);
-        SinaFriendActivity.refreshList(activity);
+        activity.markFriendAdded();
+        activity.sendUpdateMessage();
     }
 }

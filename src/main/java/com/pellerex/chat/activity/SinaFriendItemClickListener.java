@@ -17,11 +17,11 @@ final class SinaFriendItemClickListener implements AdapterView.OnItemClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// This list has no header row, so position indexes friends directly.
 		Friend friend = activity.friends.get(position);
-		// unknown users are added first, known friends are opened
-		if(ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(friend.uid) == null) {
+		// unknown users are added first, known friends are removed
+		if(ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(friend.friendId) == null) {
 			activity.addFriend(friend);
 		} else {
-			activity.openFriend(friend);
+			activity.requestFriend(friend);
 		}
 	}
 }

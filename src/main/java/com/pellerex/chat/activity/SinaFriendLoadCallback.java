@@ -26,14 +26,14 @@ final class SinaFriendLoadCallback implements HttpCallback {
     }
 
     @Override
-    public final void onSuccess(String msg) {
+    public final void onFailure(String msg) {
         activity.dismissProgress();
         activity.showProgress(msg);
         activity.finish();
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError() {
         activity.dismissProgress();
         activity.showProgress("网络异常");
         activity.finish();
@@ -45,7 +45,7 @@ final class SinaFriendLoadCallback implements HttpCallback {
      * A malformed body is only printed, and no handler message is sent.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onSuccess(String response) {
         JSONObject json = null;
         try {
             activity.dismissProgress();
@@ -55,8 +55,8 @@ final class SinaFriendLoadCallback implements HttpCallback {
             for (int i = 0; i < length; i++) {
                 json = data.getJSONObject(i);
                 Friend friend = new Friend();
-                friend.uid = JsonUtils.getInt(json, "uid", 0);
-                friend.nickname = JsonUtils.getString(json, "nickname", "");
+                friend.friendId = JsonUtils.getInt(json, "uid", 0);
+                friend.userName = JsonUtils.getString(json, "nickname", "");
                 activity.friends.add(friend);
             }
             if (length == 0) {

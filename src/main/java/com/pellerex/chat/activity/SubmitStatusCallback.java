@@ -56,9 +56,9 @@ final class SubmitStatusCallback implements ApiCallback
     {
         activity.dismissProgress();
 
-        // Only a success resets the friend's source to 0; it is saved and the list is reloaded so
+        // Only a success resets the friend's friendType to 0; it is saved and the list is reloaded so
         // the entry shows the new state. A failure leaves the friend untouched.
-        friend.source = 0;
+        friend.friendType = 0;
         ChatDatabase.getInstance(activity.getApplicationContext()).updateFriend(friend);
 
         activity.loadFriends();

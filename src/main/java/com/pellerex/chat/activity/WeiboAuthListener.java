@@ -47,9 +47,9 @@ final class WeiboAuthListener implements g
         ChatApplication.getInstance().putStringPreference("com.pellerex.chat.sinauid", userId);
         activity.sinaUserId = userId;
 
-        FriendListActivity.weiboAccessToken = new a_2(token, expires_in);
+        FriendListActivity.sinaAccessToken = new a_2(token, expires_in);
 
-        if(FriendListActivity.weiboAccessToken.a())
+        if(FriendListActivity.sinaAccessToken.a())
         {
             try
             {
@@ -61,7 +61,7 @@ final class WeiboAuthListener implements g
             }
 
             Context context = activity;
-            a_2 accessToken = FriendListActivity.weiboAccessToken;
+            a_2 accessToken = FriendListActivity.sinaAccessToken;
 
             // Saved in the Weibo SDK's own preference file as token and expiresTime.
             SharedPreferences.Editor editor = context.getSharedPreferences("com_weibo_sdk_android",
@@ -70,8 +70,8 @@ final class WeiboAuthListener implements g
             editor.putLong("expiresTime", accessToken.d());
             editor.commit();
 
-            activity.sinaToken = FriendListActivity.weiboAccessToken.b();
-            activity.sinaRefreshToken = FriendListActivity.weiboAccessToken.c();
+            activity.sinaToken = FriendListActivity.sinaAccessToken.b();
+            activity.sinaRefreshToken = FriendListActivity.sinaAccessToken.c();
             // Anything isNotEmpty rejects is replaced with an empty string, so later reads get a
             // non-null value.
             activity.sinaRefreshToken = StringUtils.isNotEmpty(activity.sinaRefreshToken) ? activity.sinaRefreshToken

@@ -34,15 +34,15 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 	ContactSelectListener listener;
 	
 	/**
-	 * Returns null for position 0 and for positions past the end. With 2 top contacts, positions 1
-	 * and 2 read topContacts 0 and 1, and position 5 reads contacts.get(2).
+	 * Returns null for the two tag rows and for positions past the end. With 2 top contacts,
+	 * positions 1 and 2 read topContacts 0 and 1, and position 5 reads contacts.get(1).
 	 */
 	private Contact getContact(int position) {
 		Contact c = null;
 		if (position > 0 && position <= topContacts.size())
 			c = topContacts.get(position - 1);
-		else if (position > topContacts.size() && position <= (topContacts.size() + contacts.size() + 1))
-			c = contacts.get(position - topContacts.size() - 1);
+		else if (position > topContacts.size() + 1 && position <= (topContacts.size() + contacts.size() + 1))
+			c = contacts.get(position - topContacts.size() - 2);
 		return c;
 	}
 	
@@ -65,7 +65,7 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return contacts.size() + topContacts.size();
+		return contacts.size() + topContacts.size() + 2;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-		return !(position == 0 || position == topContacts.size()) && super.isEnabled(position);
+		return !(position == 0 || position == topContacts.size() + 1) && super.isEnabled(position);
 	};
 	
 	@Override
@@ -139,13 +139,13 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 
 			if (c != null) {
 				
-				// A non-empty remark wins over the name. The remark must not be null.
-				itemHolder.nameText.setText(c.remark.length() > 0 ? c.remark : c.name);
+				// A non-empty nickname wins over the name. The nickname must not be null.
+				itemHolder.nameText.setText(c.nickname.length() > 0 ? c.nickname : c.name);
 				
-				// For selectable contacts, selectState 0 shows the add icon, 1 the picked icon,
+				// For registered contacts, status 0 shows the add icon, 1 the picked icon,
 				// and 2 the progress bar instead. Other values leave the recycled view as it was.
-				if (c.selectable)
-					switch (c.selectState) {
+				if (c.registered)
+					switch (c.status) {
 					case 0:
 						itemHolder.vipIcon.setBackgroundResource(R.drawable.add_ico_2x);
 
@@ -165,7 +165,7 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 						break;
 					}
 				else {
-					// For non-selectable contacts the icon is a checkbox that follows selected.
+					// For unregistered contacts the icon is a checkbox that follows selected.
 					if (c.selected)
 						itemHolder.vipIcon.setBackgroundResource(R.drawable.checkbox_2x);
 					else
@@ -173,7 +173,7 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 				}
 			}
 
-			if (position == topContacts.size() || position == (topContacts.size() + contacts.size() - 1)) {
+			if (position == topContacts.size() || position == (topContacts.size() + contacts.size() + 1)) {
 				itemHolder.avatar.setVisibility(View.VISIBLE);
 				itemHolder.selectIcon.setVisibility(View.GONE);
 			} else {

@@ -54,7 +54,7 @@ public class FriendListAdapter extends AmazingAdapter{
 		// index right after a removal.
 		for (int i = 0; i < friends.size(); i++) {
 			Friend friend = friends.get(i);
-			if (friend.type == 0 && friend.score >= 5
+			if (friend.friendType == 0 && friend.sendCount >= 5
 					&& groups.get(groups.size() - 1).second.size() < 3) {
 				groups.get(groups.size() - 1).second.add(friend);
 				friends.remove(i);
@@ -66,7 +66,7 @@ public class FriendListAdapter extends AmazingAdapter{
 		// From the friends still left, takes up to 3 more type-0 friends with any positive score.
 		for (int i = 0; i < friends.size(); i++) {
 			Friend friend = friends.get(i);
-			if (friend.type == 0 && friend.score > 0
+			if (friend.friendType == 0 && friend.sendCount > 0
 					&& groups.get(groups.size() - 1).second.size() < 3) {
 				groups.get(groups.size() - 1).second.add(friend);
 				friends.remove(i);
@@ -78,10 +78,11 @@ public class FriendListAdapter extends AmazingAdapter{
 		// different one opens a second group with the same title.
 		for (int i = 0; i < friends.size(); i++) {
 			Friend friend = friends.get(i);
-			if (friend.type != 0)
+			if (friend.friendType != 0)
 				continue;
-			if (!groups.get(groups.size() - 1).first.equals(friend.groupName)) {
-				addGroup(friend.groupName);
+			if (!groups.get(groups.size() - 1).first.equals(friend.firstCharacter)) {
+				addGroup(friend.firstCharacter);
+				i--;
 			} else {
 				groups.get(groups.size() - 1).second.add(friend);
 				friends.remove(i);
@@ -93,8 +94,8 @@ public class FriendListAdapter extends AmazingAdapter{
 		addGroup("发现朋友");
 		
 		Friend fsina = new Friend();
-		fsina.nickname = "新浪微博";
-		fsina.id = -111;
+		fsina.userName = "新浪微博";
+		fsina.friendId = -111;
 		groups.get(groups.size() - 1).second.add(fsina);
 	
 		addGroup("泡泡友");
@@ -103,7 +104,7 @@ public class FriendListAdapter extends AmazingAdapter{
 		for (int i = 0; i < friends.size(); i++) {
 			Friend friend = friends.get(i);
 			
-			if (friend.type != 1)
+			if (friend.friendType != 1)
 				continue;
 			
 			groups.get(groups.size() - 1).second.add(friend);
@@ -257,12 +258,12 @@ public class FriendListAdapter extends AmazingAdapter{
 			holder = (FriendViewHolder) v.getTag();
 		}
 
-		String name = friend.nickname;
+		String name = friend.userName;
 		
-		if (Utils.isNotEmpty(friend.remark))
-			name = friend.remark + "(" + friend.nickname + ")";
+		if (Utils.isNotEmpty(friend.remarkName))
+			name = friend.remarkName + "(" + friend.userName + ")";
 		
-		if (friend.blocked)
+		if (friend.isBlocked)
 			name += "[已屏蔽]";
 		
 		holder.nameText.setText(name);
@@ -316,7 +317,7 @@ public class FriendListAdapter extends AmazingAdapter{
 				break;
 			case 2:
 
-				if (friend.picked)
+				if (friend.selected)
 					holder.selectIcon.setImageResource(R.drawable.picked_ico_2x);
 				else
 					holder.selectIcon.setImageResource(R.drawable.add_ico_2x);

@@ -43,11 +43,11 @@ public class MessageListAdapter extends BaseAdapter {
 			TextView durationText = (TextView) v.findViewById(R.id.tvDuration);
 			RelativeLayout container = (RelativeLayout) v.findViewById(R.id.relMessage);
 			ImageView statusIcon = (ImageView) v.findViewById(R.id.ivStatus);
-			durationText.setText(m.duration + "秒");
+			durationText.setText(m.timeDuration + "秒");
 			switch (m.status) {
 			case 3:
 				durationText.setVisibility(View.GONE);
-				timeText.setText(m.time + " - 已回复");
+				timeText.setText(m.addTime + " - 已回复");
 				container.setBackgroundResource(R.drawable.listbg_gray_2x);
 				statusIcon.setImageResource(R.drawable.status_opened_ico_gray_2x);
 				break;
@@ -56,8 +56,8 @@ public class MessageListAdapter extends BaseAdapter {
 				
 				durationText.setVisibility(View.GONE);
 				
-				timeText.setText(m.time + " - 已阅");
-				if (m.highlight)
+				timeText.setText(m.addTime + " - 已阅");
+				if (m.isBottle)
 					container.setBackgroundResource(R.drawable.listbg_ppx_bg_2x);
 				else 
 					container.setBackgroundResource(R.drawable.listbg_gray_2x);
@@ -67,21 +67,21 @@ public class MessageListAdapter extends BaseAdapter {
 			case 8:
 				
 				// The loading text is set only for highlighted messages.
-				if (m.highlight) {
+				if (m.isBottle) {
 					container.setBackgroundResource(R.drawable.listbg_blue_2x);
 					statusIcon.setImageResource(R.drawable.status_paopao_ico_2x);
-					timeText.setText(m.time + " - 加载中...");
+					timeText.setText(m.addTime + " - 加载中...");
 				}
 				
 				break;
 				
 				
 			case 7:
-				if (m.highlight) {
+				if (m.isBottle) {
 					container.setBackgroundResource(R.drawable.listbg_blue_2x);
 					statusIcon.setImageResource(R.drawable.status_paopao_ico_2x);
 				}
-				timeText.setText(m.time + " - 按住查看");
+				timeText.setText(m.addTime + " - 按住查看");
 				break;
 
 			case 0:
@@ -98,19 +98,19 @@ public class MessageListAdapter extends BaseAdapter {
 				continue;
 				
 			case 6:
-				if (m.highlight) {
+				if (m.isBottle) {
 					container.setBackgroundResource(R.drawable.listbg_blue_2x);
 					statusIcon.setImageResource(R.drawable.status_paopao_ico_2x);
 				}
-				timeText.setText(m.time + " - 点击重新下载");
+				timeText.setText(m.addTime + " - 点击重新下载");
 				break;
 				
 			case 11:
-				if (m.highlight) {
+				if (m.isBottle) {
 					container.setBackgroundResource(R.drawable.listbg_blue_2x);
 					statusIcon.setImageResource(R.drawable.status_paopao_ico_2x);
 				}
-				timeText.setText(m.time + " - 按住查看");
+				timeText.setText(m.addTime + " - 按住查看");
 				durationText.setTextColor(Color.RED);
 				break;
 			}
@@ -156,7 +156,7 @@ public class MessageListAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.message_list_left_item, null, false);
 			
 			TextView nameText = (TextView) v.findViewById(R.id.tvName);
-			nameText.setText(m.name);
+			nameText.setText(m.userName);
 			
 			bindMessageStatus(m, v);
 			break;
@@ -169,17 +169,17 @@ public class MessageListAdapter extends BaseAdapter {
 			ImageView statusIcon2 = (ImageView) v.findViewById(R.id.ivStatus);
 			
 			
-			nameText2.setText(m.name);
+			nameText2.setText(m.userName);
 			
 			// For status 1 the read time is shown; for status 0, the message time.
 			switch(m.status) {
 			case 1:
-				timeText2.setText(m.readTime +" - 对方已阅");
+				timeText2.setText(m.updateTime +" - 对方已阅");
 				statusIcon2.setImageResource(R.drawable.status_opened_ico_gray_2x);
 				break;
 				
 			case 0:
-				timeText2.setText(m.time +" - 已发送");
+				timeText2.setText(m.addTime +" - 已发送");
 				statusIcon2.setImageResource(R.drawable.status_received_ico_gray_2x);
 				break;
 			}

@@ -31,6 +31,7 @@ public class SinaListAdapter extends BaseAdapter {
 	
 	public SinaListAdapter(Context c, ArrayList<Friend> sinaFriends) {
 		super();
+		this.context = c;
 		this.friends = sinaFriends;
 		inflater = LayoutInflater.from(c);
 	}
@@ -75,7 +76,7 @@ public class SinaListAdapter extends BaseAdapter {
 		
 		Friend friend = getFriend(position);
 
-		holder.nameText.setText(friend.nickname);
+		holder.nameText.setText(friend.userName);
 		
 		// While a friend is loading, the progress bar takes the avatar's place.
 		if (friend.loading) {
@@ -88,7 +89,7 @@ public class SinaListAdapter extends BaseAdapter {
 			
 			// Runs a database lookup on every bind. The picked icon shows when a friend with this
 			// id is already stored.
-			if (ChatDatabase.getInstance(context).getFriendById(friend.id) != null)
+			if (ChatDatabase.getInstance(context).getFriendById(friend.friendId) != null)
 				holder.avatar.setImageResource(R.drawable.picked_ico_2x);
 			else
 				holder.avatar.setImageResource(R.drawable.add_ico_2x);

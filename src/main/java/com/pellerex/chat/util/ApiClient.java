@@ -434,7 +434,7 @@ public final class ApiClient {
 			jObject.put("source", "1");
 			jObject.put("imei", ChatApplication.deviceId);
 			jObject.put("macaddr", ChatApplication.appChannel);
-			jObject.put("noticetoken", ChatApplication.getInstance().getStringPreference("noticetoken", "0"));
+			jObject.put("noticetoken", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.pushtoken", "0"));
 			jObject.put("mobiletype", Utils.getMobileType());
 			jObject.put("resolution", ChatApplication.screenSize);
 			jObject.put("os", Utils.getOsVersion());
@@ -498,7 +498,7 @@ public final class ApiClient {
 		try {
 			MultipartBuilder multipartBuilder = new MultipartBuilder(new MultipartBoundaryProvider());
 			Charset charset = Charset.forName("UTF-8");
-			File file = new File(StorageConfig.basePath + "/" + "temp");
+			File file = new File(AppConfig.imageDir + "/" + "temp");
 			if (file.exists()) {
 				multipartBuilder.addPart("file", new FileBody(file, file.getName() + System.currentTimeMillis(), "image/jpeg", "UTF-8"));// 发送文件部分，字段名为file
 				// 要上传的参数部分
@@ -577,6 +577,7 @@ public final class ApiClient {
 		currentRequest.setCallback(callback);
 		currentRequest.setErrorListener(new ErrorListenerAdapter(callback));
 		currentRequest.setResponseListener(new ResponseListenerAdapter(callback));
+		currentRequest.execute();
 	}
 
 }

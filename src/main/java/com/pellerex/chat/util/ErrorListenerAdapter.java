@@ -10,4 +10,11 @@ final class ErrorListenerAdapter implements ErrorListener {
 		this.callback = callback;
 	}
 
+	@Override
+	public void onError(Exception error) {
+		if (callback != null) {
+			callback.onNetworkError();
+		}
+	}
+
 }

@@ -40,6 +40,9 @@ final class ResponseListenerAdapter implements ResponseListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onNetworkError();
+			}
 		}
 
 	}
