@@ -558,7 +558,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     if(!paused && previewState != 2){
       previewState = 2;
       if (camera != null){
-        camera.takePicture(shutterCallback, null, new PictureTakenCallback(this));
+        camera.takePicture(shutterCallback, null, null, new PictureTakenCallback(this));
         // takePicture stops the camera preview, so the flag follows it.
         previewing = false;
       }

@@ -36,6 +36,11 @@ final class SavePreviewTask extends AsyncTask<Object, Object, Object> {
 		// Saved as "temp" in imageDir. SendPictureCallback deletes this file after a successful
 		// send.
 		StringUtils.saveBitmap(activity.imageLayout.getDrawingCache(true), AppConfig.imageDir, "temp");
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
 		// With a preset target the picture is sent directly. Otherwise the friend list opens with
 		// extra_sendpic to pick one.
 		if (PreviewActivity.previewTarget != null) {
@@ -46,7 +51,6 @@ final class SavePreviewTask extends AsyncTask<Object, Object, Object> {
 			intent.putExtra("extra_sendpic", true);
 			activity.startActivity(intent);
 		}
-		return null;
 	}
 
 }
