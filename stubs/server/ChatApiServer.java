@@ -95,7 +95,8 @@ public final class ChatApiServer implements HttpHandler {
 	private final Map<Integer, byte[]> pictures = new HashMap<Integer, byte[]>();
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private int lastUid;
-	private int lastItemId;
+	/** Item ids start above the welcome messages' ids (5 to 9) that the app stores itself. */
+	private int lastItemId = 1000;
 
 	private ChatApiServer(HttpServer http) {
 		this.http = http;

@@ -64,7 +64,7 @@ final class AddContactsCallback implements HttpCallback {
 				for (int j = 0; j < activity.contactMaps .size(); j++) {
 					String cid = activity.contactMaps.get(j).get("cid");
 					if (user.cid.equals(cid)) {
-						activity.contactMaps.remove(j);
+						activity.contactMaps.remove(j--);
 					}
 				}
 			}

@@ -28,8 +28,11 @@ public class ChatMessage {
 	public boolean isBottle;
 	public int snapshotCount;
 	public int status;
-	/** Viewing time in seconds; the countdown lowers it in memory. */
-	public int timeDuration;
+	/**
+	 * Viewing time in seconds; the countdown lowers it in memory. Messages built without one (the
+	 * welcome messages) get the 10 s that ApiClient.sendMessage gives a reply.
+	 */
+	public int timeDuration = 10;
 	public CountDownTimer timer;
 	/** The message is on screen now. */
 	public boolean displayed;

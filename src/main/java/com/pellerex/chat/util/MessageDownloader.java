@@ -16,7 +16,8 @@ import java.net.URL;
 
 /**
  * Downloads the picture of a received message into AppConfig.imageDir, named by its server id. On
- * the main thread the message then becomes 7 (按住查看) with its localPath, or 6 (点击重新下载).
+ * the main thread the message then becomes 7 (按住查看) with its localPath, or 6 (点击重新下载). A text
+ * message, which has no picture, becomes 7 at once.
  */
 public class MessageDownloader extends Thread implements Handler.Callback {
 	private final ChatMessage message;
@@ -31,15 +32,18 @@ public class MessageDownloader extends Thread implements Handler.Callback {
 	public void run() {
 		File file = new File(AppConfig.imageDir, String.valueOf(message.messageId));
 		int status = 7;
-		try {
-			byte[] data = StringUtils.readStream(new URL(message.photoPath).openStream());
-			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-			status = 6;
+		// A text message has no picture to fetch, so it can be held at once.
+		if (Utils.isNotEmpty(message.photoPath)) {
+			try {
+				byte[] data = StringUtils.readStream(new URL(message.photoPath).openStream());
+				file.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(data);
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				status = 6;
+			}
 		}
 		new Handler(Looper.getMainLooper(), this).obtainMessage(status, file.getPath()).sendToTarget();
 	}
