@@ -21,21 +21,18 @@ import org.apache.http.HttpEntity;
  * ResponseListener，把错误交给 ErrorListener。
  */
 public class HttpRequest implements Runnable, Handler.Callback {
-	private final Context context;
 	private final String url;
 	private final StringBuilder params = new StringBuilder();
 	private HttpEntity entity;
-	private ApiCallback callback;
 	private ErrorListener errorListener;
 	private ResponseListener responseListener;
 
-	private HttpRequest(Context context, String url) {
-		this.context = context;
+	private HttpRequest(String url) {
 		this.url = url;
 	}
 
 	public static HttpRequest create(Context context, String url) {
-		return new HttpRequest(context.getApplicationContext(), url);
+		return new HttpRequest(url);
 	}
 
 	public HttpRequest addParam(String name, String value) {
@@ -54,9 +51,8 @@ public class HttpRequest implements Runnable, Handler.Callback {
 		this.entity = entity;
 	}
 
-	/** Only kept: the listeners report the result. */
+	/** Not kept: the listeners report the result. */
 	public void setCallback(ApiCallback callback) {
-		this.callback = callback;
 	}
 
 	public void setErrorListener(ErrorListener errorListener) {

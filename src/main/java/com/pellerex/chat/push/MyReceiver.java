@@ -40,7 +40,7 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d("MyReceiver", "用户点击打开了通知");
 
-			Class jump = MessageActivity.class;
+			Class jump = null;
 			try {
 				// Missing, malformed or key-less extras throw JSONException, which falls back to
 				// MessageActivity; getString also throws when "custom" is absent.

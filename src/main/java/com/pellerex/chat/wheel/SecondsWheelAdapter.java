@@ -6,10 +6,8 @@ import android.content.Context;
  * The items of the seconds wheel: item 0 is "1s", item 9 is "10s".
  */
 public class SecondsWheelAdapter {
-	final Context context;
 
 	public SecondsWheelAdapter(Context context) {
-		this.context = context;
 	}
 
 	public int getItemsCount() {

@@ -13,10 +13,6 @@ import java.util.ArrayList;
 public class WheelView extends NumberPicker implements NumberPicker.OnValueChangeListener {
 	private final ArrayList<WheelChangedListener> listeners = new ArrayList<WheelChangedListener>();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
