@@ -12,7 +12,7 @@ import com.pellerex.chat.util.Logger;
 /**
  * Camera UI dispatcher. Every code, unknown ones included, is stored in pendingCode before
  * dispatch. Codes: 2 initialize, 3 restart preview, 14 resize surface, 4 clear keep-screen-on, 5
- * apply the pending camera settings, 12/13 show flash/camera-type buttons, 19 unread badge.
+ * apply the pending camera settings, 12/13 show/hide the flash button, 19 unread badge.
  */
 final class CameraHandler extends Handler {
 
@@ -46,7 +46,7 @@ final class CameraHandler extends Handler {
             activity.flashButton.setVisibility(View.VISIBLE);
             break;
         case 13:
-            activity.cameraTypeButton.setVisibility(View.VISIBLE);
+            activity.flashButton.setVisibility(View.GONE);
             break;
         // The badge is hidden first. It is shown with a spinning count only when the unread count
         // is positive; a count of zero stops the animation.

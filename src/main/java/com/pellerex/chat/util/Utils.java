@@ -36,12 +36,12 @@ public final class Utils {
 		return manager == null || manager.getNetworkOperatorName() == null ? "" : manager.getNetworkOperatorName();
 	}
 
-	/** "wifi", "mobile" and so on, or "none" without a connection. */
+	/** "wifi", "mobile" and so on, or "none" without a connection or its type name. */
 	@SuppressWarnings("deprecation")
 	public static String getNetworkType(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		return info == null ? "none" : info.getTypeName().toLowerCase();
+		return info == null || info.getTypeName() == null ? "none" : info.getTypeName().toLowerCase();
 	}
 
 	public static boolean isNotEmpty(String s) {

@@ -283,6 +283,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			if (releaseListener != null && event.getAction() == MotionEvent.ACTION_UP) {
 				releaseListener.onRelease();
 			}
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				pullStarted = false;
+			}
 			
 		} else {
 		

@@ -152,18 +152,26 @@ public class CameraTest {
 	}
 
 	@Test
-	public void cameraTypeButtonSwitchesFrontAndBack() {
+	public void cameraTypeButtonSwitchesFrontAndBackAndTheFlashButtonFollowsTheCamera() {
 		assertEquals(View.GONE, start().get().cameraTypeButton.getVisibility());
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, front);
+		Camera.Parameters frontParameters = Camera.open(1).getParameters();
+		frontParameters.remove("flash-mode-values");
+		frontParameters.remove("flash-mode");
 		CameraActivity camera = start().get();
 		assertEquals(View.VISIBLE, camera.cameraTypeButton.getVisibility());
+		assertEquals(View.VISIBLE, camera.flashButton.getVisibility());
 		camera.cameraTypeButton.performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(View.GONE, camera.flashButton.getVisibility());
 		camera.cameraTypeButton.performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(View.VISIBLE, camera.flashButton.getVisibility());
 		assertTrue(shadowOf(camera.camera).isPreviewing());
 	}
 

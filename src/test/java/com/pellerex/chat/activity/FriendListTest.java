@@ -98,6 +98,7 @@ public class FriendListTest {
 		assertEquals(shown, rows(first));
 		View pinned = (View) ReflectionHelpers.getField(first.findViewById(R.id.lv), "pinnedView");
 		assertEquals("A", ((TextView) pinned.findViewById(R.id.tvGroup)).getText().toString());
+		assertTrue(pinned.findViewById(R.id.tvGroup).getWidth() > 0);
 		befriend("bob", 3);
 		assertEquals(shown, rows(open()));
 	}

@@ -24,6 +24,7 @@ import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.model.ChatMessage;
 import com.pellerex.chat.model.Friend;
 import com.pellerex.chat.util.AppConfig;
+import com.pellerex.chat.view.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 11: the message list of a logged-in user who has received pictures, against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +221,28 @@ public class MessageTest {
 		TestSupport.waitFor(() -> stored(second) != null && activity.listView.refreshState == 3);
 		assertEquals(String.valueOf(second), pref("lastmessageid"));
 		assertEquals(3, ChatDatabase.getInstance(null).countMessages());
+	}
+
+	@Test
+	public void aPullAfterAHoldIsMeasuredFromItsOwnStart() throws Exception {
+		int item = send(sender, me.getString("uid"), false);
+		MessageActivity activity = open();
+		TestSupport.waitFor(() -> shown(activity, item) != null && shown(activity, item).status == 7);
+		PullToRefreshListView list = activity.listView;
+		View row = rowView(activity, item);
+		int holdY = row.getTop() + row.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, holdY, 0));
+		hold(activity, item);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, holdY, 0));
+		assertEquals(View.GONE, activity.imageLayout.getVisibility());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		int start = holdY - 10;
+		int end = start + 3 * (Integer) ReflectionHelpers.getField(list, "headerHeight") + 3;
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, start }, { MotionEvent.ACTION_MOVE, end },
+				{ MotionEvent.ACTION_MOVE, end }, { MotionEvent.ACTION_UP, end } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 10, step[1], 0));
+		}
+		assertEquals(2, list.refreshState);
 	}
 
 	@Test
