@@ -79,6 +79,7 @@ final class AddContactsCallback implements HttpCallback {
 			AddContactsFriendActivity.refreshList(activity);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onError();
 		}
 	}
 

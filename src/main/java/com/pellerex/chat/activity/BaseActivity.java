@@ -81,6 +81,9 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Dialogs still showing would leak this activity's window.
+		progressDialog.dismiss();
+		if (dialog != null) dialog.dismiss();
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 maxW = maxW - 100;
                 maxH = maxH - 50;
                 // smaller than the screen: take the first size that is wider
-                if(maxSize.width < maxW && maxSize.height < maxH){
+                if(maxSize != null && maxSize.width < maxW && maxSize.height < maxH){
                 	for(Camera.Size size:sizes){
                     	if(size.width > maxSize.width){
                     		maxSize = size;
@@ -158,7 +158,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     	}
                     }
                 }
-                Logger.info("计算取景: "+maxSize.width + "*"+maxSize.height+" default:"+maxW+"*"+maxH);
+                Logger.info("计算取景: "+(maxSize == null ? "none" : maxSize.width + "*"+maxSize.height)+" default:"+maxW+"*"+maxH);
                 if(maxSize == null){
                 	parameters.setPreviewSize(screenW, screenH);
                 	actualWidth = screenW;
@@ -475,6 +475,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
       stopPreview();
     }
     setPreviewHolder(previewHolder);
+    // A failed attach has released the camera and finished the screen.
+    if (camera == null) return;
     configureParameters(-1);
     try{
       camera.startPreview();
@@ -630,12 +632,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	    		  useFrontCamera = true;
 	    	  }
 	    	  // The open camera is released first because startPreview opens the other camera only
-	    	  // when camera is null. A failure here is only logged.
+	    	  // when camera is null. A failure closes the screen, as when it starts.
 	    	  releaseCamera();
 	    	    try {
 					startPreview();
 				} catch (CameraException e) {
 					e.printStackTrace();
+					finish();
 				}
           break;
       default:

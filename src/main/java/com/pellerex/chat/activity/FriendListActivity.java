@@ -180,8 +180,8 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 	
 	
 	/**
-	 * Modes 0 and 2 call adapter.notifyDataSetChanged(). The adapter exists only after loadFriends
-	 * has run, which on a first load happens after the network reply.
+	 * Modes 0 and 2 call adapter.notifyDataSetChanged() once the adapter exists, which is only after
+	 * loadFriends has run; on a first load that happens after the network reply.
 	 */
 	private void switchMode(int mode){
 		// choosing the active mode again goes back to the normal list
@@ -198,7 +198,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			   addButton.setBackgroundResource(R.drawable.btn_add);
 			   searchLayout.setVisibility(View.GONE);
 			   
-			   adapter.notifyDataSetChanged();
+			   if (adapter != null) adapter.notifyDataSetChanged();
 			   break;
 		   case 1: // add friend
 			   addButton.setBackgroundResource(R.drawable.add_but_select_2x);
@@ -210,7 +210,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			   groupButton.setBackgroundResource(R.drawable.group_send_select_2x);
 			   sendToText.setText("选择多个好友");
 			   
-			   adapter.notifyDataSetChanged();
+			   if (adapter != null) adapter.notifyDataSetChanged();
 			   break;
 		}			
 		
@@ -484,6 +484,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		soundPool.release();
 		
 		// Leaving the screen removes the temp item under AppConfig.imageDir.
 		Utils.deleteDirectory(new StringBuilder(String.valueOf(AppConfig.imageDir)).append("/temp").toString());

@@ -19,7 +19,7 @@ final class FriendSyncCallback2 implements HttpCallback {
     @Override
     public final void onFailure(String msg) {
         owner.activity.dismissProgress();
-        owner.activity.showProgress("网络异常");
+        owner.activity.showProgress(msg);
     }
 
     @Override

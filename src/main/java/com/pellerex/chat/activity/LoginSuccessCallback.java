@@ -115,6 +115,7 @@ final class LoginSuccessCallback implements ApiCallback
         catch(JSONException ex)
         {
             ex.printStackTrace();
+            onNetworkError();
         }
     }
 

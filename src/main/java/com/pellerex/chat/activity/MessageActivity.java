@@ -135,13 +135,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			contentImage.setImageResource(Integer.parseInt(message.content));
 		}
 		else if (StringUtils.isNotBlank(message.content)) {
-			// message.content itself is overwritten with the prefixed text. A null nickname becomes
-			// "null".
-			message.content = String.valueOf(message.userName) + " 说: " + message.content;
+			// Only the shown text gets the nickname prefix; message.content stays as received. A
+			// null nickname becomes "null".
+			String source = String.valueOf(message.userName) + " 说: " + message.content;
 			contentImage.setVisibility(View.GONE);
 			wordsText.setVisibility(View.VISIBLE);
 
-			String source = message.content;
 			Logger.debug("chatdev", "source:" + source);
 
 			// replace face names with image tags
@@ -432,6 +431,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			// returns.
 			new LoadMessagesThread(this).run();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 
 	/**

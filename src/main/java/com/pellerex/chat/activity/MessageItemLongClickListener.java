@@ -14,7 +14,9 @@ final class MessageItemLongClickListener implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// The header takes position 0, hence position - 1.
+		// The header takes position 0, hence position - 1; a press on it selects nothing.
+		if (position == 0)
+			return false;
 		activity.selectedMessage = activity.messages.get(position - 1);
 		if (activity.selectedMessage.status == 7
 				|| activity.selectedMessage.status == 11) {

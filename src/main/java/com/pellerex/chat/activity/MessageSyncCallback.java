@@ -75,10 +75,11 @@ final class MessageSyncCallback implements HttpCallback {
 					application.putStringPreference("com.pellerex.chat.lastmessageid", message.messageId + "");
 				}
 			}
-			// On a JSONException nothing is refreshed, and rows already inserted stay stored.
+			// On a JSONException the list is not reloaded, and rows already inserted stay stored.
 			activity.reloadMessages();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onError();
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class PreviewDragTouchListener implements View.OnTouchListener {
 			int bottom = eventY - activity.mode + v.getHeight();
 			// Both bounds are strict. timerEnabled becomes true only after a move is accepted, and
 			// every down resets it.
-			if (top > 0 && bottom < activity.image.getHeight()) {
+			if (top > 0 && bottom < activity.drawView.getHeight()) {
 				v.layout(0, top, v.getWidth(), bottom);
 				v.bringToFront();
 				v.postInvalidate();

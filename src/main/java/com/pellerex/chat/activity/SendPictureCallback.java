@@ -85,6 +85,7 @@ final class SendPictureCallback implements HttpCallback {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onError();
 		}
 	}
 }

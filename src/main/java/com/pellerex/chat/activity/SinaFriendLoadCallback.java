@@ -42,7 +42,7 @@ final class SinaFriendLoadCallback implements HttpCallback {
     /**
      * Entries are appended to the existing list, which is not cleared first; 0 and "" are passed
      * as defaults for uid and nickname. Handler code 0 means no entries and 2 means at least one.
-     * A malformed body is only printed, and no handler message is sent.
+     * A malformed body ends as a network error.
      */
     @Override
     public final void onSuccess(String response) {
@@ -66,6 +66,7 @@ final class SinaFriendLoadCallback implements HttpCallback {
             }
         } catch (final JSONException e) {
             e.printStackTrace();
+            onError();
         }
     }
 }

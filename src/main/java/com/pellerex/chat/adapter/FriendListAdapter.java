@@ -268,6 +268,11 @@ public class FriendListAdapter extends AmazingAdapter{
 		
 		holder.nameText.setText(name);
 
+		// A recycled row drops the add listener of the row it showed before; only the add section
+		// sets it again.
+		holder.selectIcon.setOnClickListener(null);
+		holder.selectIcon.setClickable(false);
+
 		// Section 0 shows a star. Section 1 shows no right icon.
 		switch (section) {
 		case 0:
@@ -304,9 +309,9 @@ public class FriendListAdapter extends AmazingAdapter{
 			holder.statusIcon.setVisibility(View.VISIBLE);
 		}
 		
-		// Select mode replaces the right icon on every section except index 3. currentMode 0 hides
+		// Select mode replaces the right icon on every section except the find-friends one. currentMode 0 hides
 		// it, 2 shows picked or add, and any other mode leaves it hidden.
-		if (selectMode && section != 3) {
+		if (selectMode && section != headerSection) {
 
 			holder.selectIcon.setVisibility(View.GONE);
 			

@@ -9,6 +9,7 @@ import com.pellerex.chat.ChatApplication;
 import com.pellerex.chat.model.ChatMessage;
 import com.pellerex.chat.model.Friend;
 import com.pellerex.chat.util.Logger;
+import com.pellerex.chat.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -317,7 +318,7 @@ public final class ChatDatabase {
 	 */
 	public void updateFriend(Friend friend) {
 		ContentValues values = new ContentValues();
-		values.put("updatetime", "(datetime('now', 'localtime'))");
+		values.put("updatetime", StringUtils.formatTime(System.currentTimeMillis()));
 		values.put("friendid", friend.friendId);
 		values.put("isdel", friend.isDeleted ? 1 : 0);
 		values.put("isblock", friend.isBlocked ? 1 : 0);
@@ -339,7 +340,7 @@ public final class ChatDatabase {
 	private static ContentValues toFriendValues(ContentValues values,
 			Friend friend) {
 		values.put("username", friend.userName);
-		values.put("updatetime", "(datetime('now', 'localtime')");
+		values.put("updatetime", StringUtils.formatTime(System.currentTimeMillis()));
 		values.put("friendid", friend.friendId);
 		values.put("isdel", friend.isDeleted ? 1 : 0);
 		values.put("isblock", friend.isBlocked ? 1 : 0);

@@ -41,8 +41,8 @@ final class ChatDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exists"+"friend");
-		db.execSQL("drop table if exists"+"message");
+		db.execSQL("drop table if exists "+"friend");
+		db.execSQL("drop table if exists "+"message");
 		onCreate(db);
 	}
 }

@@ -40,10 +40,11 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d("MyReceiver", "用户点击打开了通知");
 
-			Class jump = null;
+			Class jump = MessageActivity.class;
 			try {
 				// Missing, malformed or key-less extras throw JSONException, which falls back to
-				// MessageActivity; getString also throws when "custom" is absent.
+				// MessageActivity, as an unknown "custom" value does; getString also throws when
+				// "custom" is absent.
 				JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, ""));
 				String jumpKey = jsonObject.getString("custom"); 
 				if (jumpKey.equals("newmessage")) {

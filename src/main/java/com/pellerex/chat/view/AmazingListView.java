@@ -40,7 +40,7 @@ public class AmazingListView extends ListView implements FriendListMarker {
 	 * 根据给定position更新header
 	 */
 	public final void updatePinnedHeader(int position) {
-		if (pinnedView != null) {
+		if (pinnedView != null && adapter != null) {
 			// The adapter's position type decides the header: 0 hides it, 1 pins it at the top,
 			// and 2 slides it up with the first row.
 			switch (adapter.getPositionType(position)) {

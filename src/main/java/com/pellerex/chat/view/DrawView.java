@@ -34,6 +34,7 @@ public class DrawView extends ImageView implements View.OnTouchListener {
     private Bitmap bitmap;
 
     private Bitmap backgroundBitmap;
+    private Bitmap pageBitmap;// the page loadBitmap gave; undo starts again from a copy of it
     private Canvas canvas;
     private boolean blankCanvas = true;// 画布是否空白
     
@@ -81,10 +82,10 @@ public class DrawView extends ImageView implements View.OnTouchListener {
 	public final void undo() {
 		Log.e("undo","called");
 		if (!paths.isEmpty()) {
-			// Undo allocates a fresh screen-sized bitmap and replays into it the strokes that
-			// remain.
-			bitmap = Bitmap.createBitmap(ChatApplication.screenWidth, ChatApplication.screenHeight,
-					Bitmap.Config.ARGB_8888);
+			// Undo allocates a fresh screen-sized bitmap, or a copy of the page that loadBitmap
+			// gave, and replays into it the strokes that remain.
+			bitmap = blankCanvas ? Bitmap.createBitmap(ChatApplication.screenWidth, ChatApplication.screenHeight,
+					Bitmap.Config.ARGB_8888) : pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			canvas = new Canvas(bitmap); // 创建一个新的画布
 			invalidate();  
 			if (!blankCanvas) {
@@ -105,6 +106,7 @@ public class DrawView extends ImageView implements View.OnTouchListener {
 
 	public final void loadBitmap(Bitmap bitmap){
 		this.bitmap=bitmap;
+		pageBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		// Later strokes are drawn straight into this bitmap, so it must be mutable; Canvas throws
 		// IllegalStateException otherwise.
 		canvas = new Canvas(bitmap); // 创建一个新的画布

@@ -321,6 +321,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					pullStarted = false;
 					flipPending = false;
 					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					// A cancelled gesture ends the pull; the next one records its own start.
+					pullStarted = false;
+					flipPending = false;
+					break;
 				
 				case MotionEvent.ACTION_MOVE:
 					int moveY = (int) event.getY();
@@ -370,12 +376,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 						}
 						if (refreshState == PULL_To_REFRESH && firstVisibleItem == 0) {
 							// Padding follows a third of the drag. Example: header 60 and drag 90
-							// give -30, so half the header shows.
+							// give -30, so half the header shows; the background grows to 30.
 							headerView.setPadding(0, -1 * headerHeight + (moveY - startY) / 3, 0, 0);
-							changingBackground.setHeight(-1 * headerHeight + (moveY - startY) / 3);
+							changingBackground.setHeight((moveY - startY) / 3);
 							// changing_bg's parent must be a RelativeLayout, or this cast throws.
 							RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)changingBackground.getLayoutParams();
-							param.height = -1 * headerHeight + (moveY - startY) / 3;
+							param.height = (moveY - startY) / 3;
 							changingBackground.setLayoutParams(param);		   
 						}
 						if (refreshState == RELEASE_To_REFRESH && firstVisibleItem == 0) {

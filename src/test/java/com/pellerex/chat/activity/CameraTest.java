@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.pellerex.chat.ChatActivity;
@@ -50,6 +51,7 @@ public class CameraTest {
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static final byte[] JPEG = jpeg();
+		static boolean attachFails;
 		@RealObject
 		Camera real;
 
@@ -64,6 +66,14 @@ public class CameraTest {
 				Camera.PictureCallback jpeg) {
 			shutter.onShutter();
 			jpeg.onPictureTaken(JPEG, real);
+		}
+
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			if (attachFails) {
+				throw new IllegalStateException("surface gone");
+			}
+			super.setPreviewDisplay(holder);
 		}
 	}
 
@@ -149,6 +159,29 @@ public class CameraTest {
 		controller.resume();
 		assertEquals(1920, controller.get().camera.getParameters().getPictureSize().width);
 		assertEquals("1920x1080", PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("pref_camera_picturesize_key", null));
+	}
+
+	@Test
+	public void withNoPreviewSizeWithinTheScreenThePreviewTakesTheScreenSize() {
+		Camera.open(0).getParameters().set("preview-size-values", "4000x3000,3200x2400");
+		Camera.Size size = start().get().camera.getParameters().getPreviewSize();
+		int w = ChatApplication.screenWidth;
+		int h = ChatApplication.screenHeight;
+		assertEquals(Math.max(w, h) + "x" + Math.min(w, h), size.width + "x" + size.height);
+	}
+
+	@Test
+	public void aPreviewThatCannotAttachClosesTheScreen() {
+		ActivityController<CameraActivity> controller = start();
+		controller.pause();
+		DeviceCamera.attachFails = true;
+		try {
+			controller.resume();
+		} finally {
+			DeviceCamera.attachFails = false;
+		}
+		assertTrue(controller.get().isFinishing());
+		assertNull(controller.get().camera);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +15,11 @@ import com.pellerex.chat.TestSupport;
 import com.pellerex.chat.adapter.FriendListAdapter;
 import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.model.Friend;
+import com.pellerex.chat.view.AmazingListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 9: the friend list, its groups and the actions on a friend, through the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
+
+	/** A local time as the database writes it. */
+	private static final String NOW = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
 
 	private JSONObject me;
 
@@ -96,11 +102,25 @@ public class FriendListTest {
 		FriendListActivity first = open();
 		String shown = "[A]" + amy + " [Z]" + zhang + " [发现朋友]新浪微博 [泡泡友]" + pao;
 		assertEquals(shown, rows(first));
+		for (Friend stored : ChatDatabase.getInstance(first).getAllFriends()) {
+			assertTrue(stored.updateTime, stored.updateTime.matches(NOW));
+		}
 		View pinned = (View) ReflectionHelpers.getField(first.findViewById(R.id.lv), "pinnedView");
 		assertEquals("A", ((TextView) pinned.findViewById(R.id.tvGroup)).getText().toString());
 		assertTrue(pinned.findViewById(R.id.tvGroup).getWidth() > 0);
 		befriend("bob", 3);
 		assertEquals(shown, rows(open()));
+	}
+
+	@Test
+	public void addAndSearchAreaWorkBeforeTheListHasLoaded() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		FriendListActivity activity = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		TestSupport.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		activity.findViewById(R.id.btnAdd).performClick();
+		activity.findViewById(R.id.relSearch).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.relSearch).getVisibility());
+		TestSupport.startServer();
 	}
 
 	@Test
@@ -131,6 +151,7 @@ public class FriendListTest {
 		activity.popupWindow.getContentView().findViewById(R.id.btnBakname).performClick();
 		assertFalse(activity.popupWindow.isShowing());
 		TestSupport.waitFor(() -> rows(activity).startsWith("[C]小猫(" + cat + ")"));
+		assertTrue(ChatDatabase.getInstance(activity).getFriendById(activity.currentFriend.friendId).updateTime.matches(NOW));
 		popup(activity, cat, R.id.btnBlockfriend);
 		TestSupport.waitFor(() -> rows(activity).startsWith("[C]小猫(" + cat + ")[已屏蔽]"));
 		popup(activity, cat, R.id.btnBlockfriend);
@@ -188,5 +209,15 @@ public class FriendListTest {
 		assertEquals(View.GONE, adapter.getView(8, null, null).findViewById(R.id.ivsina).getVisibility());
 		assertEquals(View.VISIBLE, adapter.getView(10, null, null).findViewById(R.id.btnClearpp).getVisibility());
 		assertEquals(View.INVISIBLE, adapter.getView(9, null, null).findViewById(R.id.btnClearpp).getVisibility());
+		// a pao row recycled for a starred one takes no add listener along
+		List<Friend> added = new ArrayList<Friend>();
+		adapter.setHeaderListener(added::add);
+		adapter.getView(0, adapter.getView(10, null, null), null).findViewById(R.id.ivRight).performClick();
+		assertEquals(0, added.size());
+		// a list with a pinned header is laid out before any adapter is set
+		AmazingListView bare = new AmazingListView(RuntimeEnvironment.getApplication());
+		bare.setPinnedView(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.friend_list_item_header, bare, false));
+		bare.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		bare.layout(0, 0, 100, 100);
 	}
 }

@@ -237,9 +237,13 @@ public class MessageTest {
 		assertEquals(View.GONE, activity.imageLayout.getVisibility());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		int start = holdY - 10;
-		int end = start + 3 * (Integer) ReflectionHelpers.getField(list, "headerHeight") + 3;
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, start }, { MotionEvent.ACTION_MOVE, end },
-				{ MotionEvent.ACTION_MOVE, end }, { MotionEvent.ACTION_UP, end } }) {
+		int header = (Integer) ReflectionHelpers.getField(list, "headerHeight");
+		int end = start + 3 * header + 3;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, start, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, start + 3 * header / 2, 0));
+		// halfway to the threshold the header's background has grown by half a header
+		assertEquals(header / 2, ((View) ReflectionHelpers.getField(list, "changingBackground")).getLayoutParams().height);
+		for (int[] step : new int[][] { { MotionEvent.ACTION_MOVE, end }, { MotionEvent.ACTION_MOVE, end }, { MotionEvent.ACTION_UP, end } }) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 10, step[1], 0));
 		}
 		assertEquals(2, list.refreshState);
@@ -279,6 +283,8 @@ public class MessageTest {
 		Spanned words = (Spanned) theirs.wordsText.getText();
 		assertEquals(me.getString("nickname") + " 说: 好看\uFFFC", words.toString());
 		assertEquals(1, words.getSpans(0, words.length(), ImageSpan.class).length);
+		hold(theirs, theirs.messages.get(0).messageId);
+		assertEquals(words.toString(), theirs.wordsText.getText().toString());
 	}
 
 	@Test
@@ -330,6 +336,8 @@ public class MessageTest {
 		assertTrue(rowText(activity, 3).endsWith(" - 已回复"));
 		assertTrue(rowText(activity, 20).endsWith(" - 已发送"));
 		assertTrue(rowText(activity, 6).endsWith(" - 点击重新下载"));
+		ListView list = activity.listView;
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 		assertEquals(6, stored(6).status);
 		tap(activity, 6);
 		assertEquals(0, shown(activity, 6).status);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -149,6 +150,8 @@ public class PreviewSendTest {
 		List<Paint> strokes = ReflectionHelpers.getField(preview.drawView, "paints");
 		assertEquals(4, strokes.size());
 		assertEquals(Color.YELLOW, strokes.get(3).getColor());
+		// undo starts again from the page the photo gave, not from a screen-sized one
+		assertEquals(preview.drawView.getLayoutParams().height, ((Bitmap) ReflectionHelpers.getField(preview.drawView, "bitmap")).getHeight());
 		assertEquals(View.GONE, preview.textInput.getVisibility());
 		preview.findViewById(R.id.ivDraw).performClick();
 		touch(preview.drawView, MotionEvent.ACTION_DOWN, 50, 50);

@@ -47,6 +47,7 @@ public class MyReceiverTest {
 		assertEquals(FriendListActivity.class.getName(), opened("{\"custom\":\"recommend\"}"));
 		assertEquals(MessageActivity.class.getName(), opened(null));
 		assertEquals(MessageActivity.class.getName(), opened("{\"other\":1}"));
+		assertEquals(MessageActivity.class.getName(), opened("{\"custom\":\"other\"}"));
 		assertEquals(MessageActivity.class.getName(), opened("not json"));
 	}
 }
