@@ -3,13 +3,22 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,19 +27,27 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in replacement of the chat API server at http://api.messenger.example/ for runs and tests.
+ * Stand-in replacement of the chat API server at https://api.messenger.example/ for runs and tests.
  * It keeps users, tokens, friends, messages, sea messages and uploaded pictures in memory and does
  * the work of every !sc-* endpoint that util/ApiClient posts to (form field json, or the multipart
  * parts json and file for !sc-send). It answers {"code":"success","message":...} or
- * {"code":"<error word>","message":"<text>"}. The app keeps its URLs: the JVM proxy setting
- * (http.proxyHost=127.0.0.1, http.proxyPort=port()) sends them here, so routing goes by the path of
- * the absolute request URI. Uploaded pictures are served back under http://api.messenger.example/pic/.
+ * {"code":"<error word>","message":"<text>"}. The app keeps its URLs: the JVM proxy settings
+ * (https.proxyHost=127.0.0.1, https.proxyPort=tlsPort(), through a ConnectTunnel to a TLS server
+ * with the certificate of tls(); http.proxyPort=port() for plain http) send them here, so routing
+ * goes by the request's path. Uploaded pictures are served back under
+ * http://api.messenger.example/pic/.
  */
 public final class ChatApiServer implements HttpHandler {
 
@@ -89,7 +106,13 @@ public final class ChatApiServer implements HttpHandler {
 		}
 	}
 
+	private static SSLContext tls;
+	private static File keyStore;
+	private static String keyStorePassword;
+
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final int tlsPort;
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	private final List<Item> items = new ArrayList<Item>();
 	private final Map<Integer, byte[]> pictures = new HashMap<Integer, byte[]>();
@@ -98,34 +121,95 @@ public final class ChatApiServer implements HttpHandler {
 	/** Item ids start above the welcome messages' ids (5 to 9) that the app stores itself. */
 	private int lastItemId = 1000;
 
-	private ChatApiServer(HttpServer http) {
+	private ChatApiServer(HttpServer http, HttpsServer https) throws IOException {
 		this.http = http;
+		this.https = https;
+		this.tlsPort = ConnectTunnel.open(https.getAddress().getPort());
 	}
 
 	/**
-	 * Starts a server on 127.0.0.1.
-	 * @param port the port, or 0 for a free one
+	 * Starts a server on 127.0.0.1, with its TLS side and tunnel on free ports.
+	 * @param port the plain port, or 0 for a free one
 	 */
 	public static ChatApiServer start(int port) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		ChatApiServer server = new ChatApiServer(http);
-		http.createContext("/", server);
-		http.start();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		ChatApiServer server = new ChatApiServer(http, https);
+		// one thread for both sides, so requests are still handled one at a time
+		Executor one = Executors.newSingleThreadExecutor();
+		for (HttpServer side : new HttpServer[] { http, https }) {
+			side.setExecutor(one);
+			side.createContext("/", server);
+			side.start();
+		}
 		return server;
+	}
+
+	/**
+	 * The TLS context of runs and tests: a key and certificate for api.messenger.example that the
+	 * JDK's keytool makes once per run, which the TLS servers present and which this context also
+	 * trusts, for the clients of the same JVM.
+	 */
+	public static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			try {
+				keyStore = new File(Files.createTempDirectory("chatapi").toFile(), "api.p12");
+				keyStorePassword = UUID.randomUUID().toString();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+						"-dname", "CN=api.messenger.example", "-ext", "SAN=dns:api.messenger.example",
+						"-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", keyStorePassword)
+						.redirectErrorStream(true).start();
+				String said = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool: " + said);
+				}
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(keyStore)) {
+					keys.load(in, keyStorePassword.toCharArray());
+				}
+				// the certificate is stored once more as trusted, so the file also serves as a trust store
+				keys.setCertificateEntry("trusted", keys.getCertificate("api"));
+				try (OutputStream out = new FileOutputStream(keyStore)) {
+					keys.store(out, keyStorePassword.toCharArray());
+				}
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+				keyManagers.init(keys, keyStorePassword.toCharArray());
+				TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+				trustManagers.init(keys);
+				SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+				context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+				tls = context;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
 	}
 
 	public int port() {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
+	/** The port of the CONNECT tunnel to the TLS side. */
+	public int tlsPort() {
+		return tlsPort;
 	}
 
-	/** Runs the server on the port of args[0] (8080 when none is given) and prints the port. */
+	public void stop() {
+		http.stop(0);
+		https.stop(0);
+	}
+
+	/**
+	 * Runs the server with its plain side on the port of args[0] (8080 when none is given), and
+	 * prints the ports and the key store that a client JVM trusts.
+	 */
 	public static void main(String[] args) throws IOException {
 		ChatApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("ChatApiServer listening on 127.0.0.1:" + server.port());
+		System.out.println("ChatApiServer listening on 127.0.0.1:" + server.port() + ", tunnel to TLS on 127.0.0.1:"
+				+ server.tlsPort() + ", key store " + keyStore + " (PKCS12, password " + keyStorePassword + ")");
 	}
 
 	// Requests are handled one at a time on the server's own thread, so the state needs no locks.

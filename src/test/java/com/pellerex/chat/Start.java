@@ -28,6 +28,7 @@ public class Start {
 		ChatApiServer server = ChatApiServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		TestSupport.tunnel(server.tlsPort());
 		Activity splash = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();

@@ -2,14 +2,20 @@ package com.pellerex.chat;
 
 import android.os.Looper;
 
+import com.pellerex.chat.net.HttpRequest;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.robolectric.Shadows;
@@ -18,7 +24,7 @@ import server.ChatApiServer;
 
 /**
  * Shared setup of the app's tests: the API replacement on a free loopback port, reached through
- * the JVM proxy setting as the app's fixed URLs require, users made through its endpoints, and a
+ * the JVM proxy settings as the app's fixed URLs require, users made through its endpoints, and a
  * wait that runs the main looper until the app has handled a reply.
  */
 public final class TestSupport {
@@ -29,13 +35,21 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the API replacement once and points the proxy setting at it. */
+	/** Starts the API replacement once and points the proxy settings at it. */
 	public static synchronized void startServer() throws Exception {
 		if (server == null) {
 			server = ChatApiServer.start(0);
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		tunnel(server.tlsPort());
+	}
+
+	/** Sends the app's https requests through the CONNECT tunnel on this port, trusting the replacement's certificate. */
+	public static void tunnel(int port) throws IOException {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
+		HttpsURLConnection.setDefaultSSLSocketFactory(ChatApiServer.tls().getSocketFactory());
 	}
 
 	/** A name no other test has used, for emails, nicknames and mobiles. */
@@ -58,10 +72,17 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper until no request of the app is under way and every reply is handled. */
+	public static void waitForRequests() throws InterruptedException {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().equals(HttpRequest.class.getName()) && frame.getMethodName().equals("run")));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Posts the json form field to an endpoint as the app does and returns the reply. */
 	public static JSONObject post(String endpoint, JSONObject json) throws Exception {
 		startServer();
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.messenger.example/" + endpoint).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.messenger.example/" + endpoint).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = connection.getOutputStream()) {

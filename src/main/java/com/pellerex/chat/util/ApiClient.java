@@ -47,7 +47,7 @@ public final class ApiClient {
 			jObject.put("parentid", parentId);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-send", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-send", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public final class ApiClient {
 			jObject.put("reply", reply);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-item", jObject.toString(), null, null);
+			post(context, "https://api.messenger.example/!sc-item", jObject.toString(), null, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public final class ApiClient {
 			third.put("third_token", third_token);
 			third.put("third_refresh_token", third_refresh_token);
 			jObject.put("third", third);
-			post(context, "http://api.messenger.example/!sc-bind", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-bind", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -112,7 +112,7 @@ public final class ApiClient {
 			jObject.put("token", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.usertoken", ""));
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-logout", jObject.toString(), null, null);
+			post(context, "https://api.messenger.example/!sc-logout", jObject.toString(), null, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -130,7 +130,7 @@ public final class ApiClient {
 			jObject.put("itemid", ItemId);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-clear", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-clear", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public final class ApiClient {
 			jObject.put("mobiles", toMobileJsonArray(contact));
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-pairs", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-pairs", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +189,7 @@ public final class ApiClient {
 			jObject.put("bakname", bakname);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public final class ApiClient {
 			jObject.put("comefrom", 6);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -230,7 +230,7 @@ public final class ApiClient {
 			jObject.put("lastid", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.lastmessageid", "0"));
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-message", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-message", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -249,7 +249,7 @@ public final class ApiClient {
 			jObject.put("lastid", "0");
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-bottlemessage", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-bottlemessage", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -272,7 +272,7 @@ public final class ApiClient {
 			jObject.put("fuid", fuid);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -293,7 +293,7 @@ public final class ApiClient {
 			jObject.put("fuid", fuid);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -314,7 +314,7 @@ public final class ApiClient {
 			jObject.put("fuid", fuid);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -333,7 +333,7 @@ public final class ApiClient {
 			jObject.put("act", "list");
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -354,7 +354,7 @@ public final class ApiClient {
 			jObject.put("fuid", fuid);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -373,7 +373,7 @@ public final class ApiClient {
 			jObject.put("act", "deletepao");
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-friend", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -393,7 +393,7 @@ public final class ApiClient {
 			jObject.put("password", Password);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-login", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-login", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -412,7 +412,7 @@ public final class ApiClient {
 			jObject.put("time", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.messagestatelastupdate", ""));
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-status", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-status", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -441,7 +441,7 @@ public final class ApiClient {
 			jObject.put("operators", Utils.getOperator(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("network", Utils.getNetworkType(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
-			post(context, "http://api.messenger.example/!sc-register2", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-register2", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -461,7 +461,7 @@ public final class ApiClient {
 			jObject.put("mobile", mobile);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-mobile", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-mobile", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -479,7 +479,7 @@ public final class ApiClient {
 			jObject.put("token", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.usertoken", ""));
 			jObject.put("noticetoken", token);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
-			post(context, "http://api.messenger.example/!sc-token", jObject.toString(), null, null);
+			post(context, "https://api.messenger.example/!sc-token", jObject.toString(), null, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -514,7 +514,7 @@ public final class ApiClient {
 				jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 				jObject.put("source", "1");
 				multipartBuilder.addPart("json", new StringBody(jObject.toString(), charset));
-				post(context, "http://api.messenger.example/!sc-send", null, callback, multipartBuilder);
+				post(context, "https://api.messenger.example/!sc-send", null, callback, multipartBuilder);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -539,7 +539,7 @@ public final class ApiClient {
 			jObject.put("source", "1");
 			jObject.put("nickname", nickname);
 			jObject.put("sex", sex);
-			post(context, "http://api.messenger.example/!sc-nickname", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-nickname", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -557,7 +557,7 @@ public final class ApiClient {
 			jObject.put("email", email);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
-			post(context, "http://api.messenger.example/!sc-forgetpass", jObject.toString(), callback, null);
+			post(context, "https://api.messenger.example/!sc-forgetpass", jObject.toString(), callback, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -19,6 +19,8 @@ import com.pellerex.chat.R;
 import com.pellerex.chat.TestSupport;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ChatApiServer;
+import server.ConnectTunnel;
 
 /**
  * The account jobs from the launcher (register, log in, reset password, log out, the splash after
@@ -109,12 +114,14 @@ public class AccountTest {
 		return next[0];
 	}
 
-	/** Points the proxy setting at a throwaway loopback server with the given handler. */
+	/** Points the https proxy setting at a throwaway loopback TLS server with the given handler. */
 	private void front(HttpHandler handler) throws Exception {
-		front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ChatApiServer.tls()));
+		front = tls;
 		front.createContext("/", handler);
 		front.start();
-		System.setProperty("http.proxyPort", String.valueOf(front.getAddress().getPort()));
+		TestSupport.tunnel(ConnectTunnel.open(front.getAddress().getPort()));
 	}
 
 	/**
@@ -306,7 +313,7 @@ public class AccountTest {
 	@Test
 	public void unreachableServerEndsInNetworkError() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 		LoginActivity login = launchLogin();
 		click(login, R.id.btnLoginNull);

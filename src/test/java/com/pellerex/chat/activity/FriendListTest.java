@@ -114,7 +114,7 @@ public class FriendListTest {
 
 	@Test
 	public void addAndSearchAreaWorkBeforeTheListHasLoaded() throws Exception {
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		FriendListActivity activity = Robolectric.buildActivity(FriendListActivity.class).setup().get();
 		TestSupport.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
 		activity.findViewById(R.id.btnAdd).performClick();

@@ -113,8 +113,11 @@ public class MessageTest {
 		return ChatApplication.getInstance().getStringPreference("com.pellerex.chat." + key, "");
 	}
 
-	private static MessageActivity open() {
-		return Robolectric.buildActivity(MessageActivity.class).setup().get();
+	/** Opens the message list once its first sync and status replies are handled. */
+	private static MessageActivity open() throws InterruptedException {
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		TestSupport.waitForRequests();
+		return activity;
 	}
 
 	/** The list position of a message; position 0 is the pull header. */
@@ -171,6 +174,8 @@ public class MessageTest {
 		Intent open = shadowOf(camera).getNextStartedActivity();
 		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
 		TestSupport.waitFor(() -> shown(activity, item) != null && shown(activity, item).status == 7);
+		// the status sync reloads the list too; a reload during the countdown would show a stale row
+		TestSupport.waitForRequests();
 		assertEquals(6, activity.messages.size());
 		ChatMessage m = stored(item);
 		assertEquals(1, m.direction);

@@ -103,6 +103,7 @@ public class SinaFriendTest {
 			TestSupport.storeLogin(new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("message"));
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(fresh.port()));
+			TestSupport.tunnel(fresh.tlsPort());
 			Intent intent = new Intent().putExtra("intent_sina_userid", "42").putExtra("intent_sina_token", "t");
 			SinaFriendActivity sina = openSina(intent);
 			assertEquals(View.VISIBLE, sina.emptyText.getVisibility());
