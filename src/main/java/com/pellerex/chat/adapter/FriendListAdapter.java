@@ -309,8 +309,8 @@ public class FriendListAdapter extends AmazingAdapter{
 			holder.statusIcon.setVisibility(View.VISIBLE);
 		}
 		
-		// Select mode replaces the right icon on every section except the find-friends one. currentMode 0 hides
-		// it, 2 shows picked or add, and any other mode leaves it hidden.
+		// Select mode replaces the right icon on every section except the find-friends one.
+		// currentMode 0 hides it, 2 shows picked or add, and any other mode leaves it hidden.
 		if (selectMode && section != headerSection) {
 
 			holder.selectIcon.setVisibility(View.GONE);
