@@ -44,13 +44,13 @@ final class AddContactsCallback implements HttpCallback {
 			JSONArray array = jsonObject.getJSONArray("message");
 			int arraysize = array.length() ;
 			for (int i = 0; i < arraysize; i++) {
-				JSONObject userE = (JSONObject) array.getJSONObject(i);
+				JSONObject item = array.getJSONObject(i);
 				Contact user = new Contact();
-				user.cid = JsonUtils.getString(userE, "id", "");
-				user.userId = JsonUtils.getString(userE, "uid", "");
+				user.cid = JsonUtils.getString(item, "id", "");
+				user.userId = JsonUtils.getString(item, "uid", "");
 				// getString throws when nickname is missing, which ends the whole loop, unlike the
 				// fields read with defaults.
-				user.nickname = userE.getString("nickname");
+				user.nickname = item.getString("nickname");
 				user.registered = true;
 				// uid must be numeric. An empty or non-numeric value makes parseInt throw
 				// NumberFormatException out of this method.

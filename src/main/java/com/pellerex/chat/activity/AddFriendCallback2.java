@@ -57,7 +57,7 @@ final class AddFriendCallback2 implements HttpCallback {
             JSONObject data = json.getJSONObject("message");
             Friend friend = new Friend();
             friend.friendId = JsonUtils.getInt(data, "fuid", 0);
-            friend.isBlocked = JsonUtils.getInt(data, "status", 0) == 1 ? true : false;
+            friend.isBlocked = JsonUtils.getInt(data, "status", 0) == 1;
             friend.userName = JsonUtils.getString(data, "nickname", "");
             friend.firstCharacter = StringUtils.toPinyin(friend.userName);
             ChatDatabase.getInstance(activity.getApplicationContext()).insertFriend(friend);

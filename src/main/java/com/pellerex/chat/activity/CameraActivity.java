@@ -100,9 +100,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
    * -----------------------UI Animation variables----------------------------
    */
   Animation rotateAnim;
-  private int lastOrientation = -1;
-  private int unusedFlag = 0;
-  private int unusedState = 0;
   
   /**
    * Re-reads the camera's current parameters on every call and always writes them back at the end.
@@ -596,8 +593,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	    	 startActivity(allFriendIntent);
 	    	 break;
 	     case R.id.btnFindFriend:
-	    	 Intent fintFriendIntent = new Intent(getApplicationContext(),FindFriendActivity.class);
-	    	 startActivity(fintFriendIntent);
+	    	 Intent findFriendIntent = new Intent(getApplicationContext(),FindFriendActivity.class);
+	    	 startActivity(findFriendIntent);
 	    	 break;
 	     case R.id.btnLogout:
 	    	 ApiClient.logout(getApplicationContext());
@@ -651,7 +648,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
   public void onCreate(Bundle savedInstanceState) 
   {
     super.onCreate(savedInstanceState);
-    getLayoutInflater(); 
     rootView = LayoutInflater.from(this).inflate(R.layout.camera, null);
     // The status bar is hidden only when the parsed SDK version is 15 or higher.
     if(getSdkVersion()>=15){

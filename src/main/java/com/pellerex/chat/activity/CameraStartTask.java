@@ -28,4 +28,4 @@ final class CameraStartTask implements Runnable {
             activity.finishRequested = true;
         }
     }
-};
+}

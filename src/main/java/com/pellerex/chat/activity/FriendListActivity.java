@@ -339,7 +339,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 	void sendImageToFriend(Friend friend, int targetId, String targetName){
 		// A single id is sent as a string, in the same parameter that carries the comma-joined
 		// list for group sends.
-		ApiClient.uploadImageMessage(getApplicationContext(), new StringBuilder(String.valueOf(targetId)).toString(),
+		ApiClient.uploadImageMessage(getApplicationContext(), String.valueOf(targetId),
 				PreviewActivity.imageSource, PreviewActivity.timerSeconds, PreviewActivity.sendMode,
 				new SendItemCallback(this, targetId, targetName, friend));
 	}
@@ -487,7 +487,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 		soundPool.release();
 		
 		// Leaving the screen removes the temp item under AppConfig.imageDir.
-		Utils.deleteDirectory(new StringBuilder(String.valueOf(AppConfig.imageDir)).append("/temp").toString());
+		Utils.deleteDirectory(AppConfig.imageDir + "/temp");
 	}
 		
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.pellerex.chat.R;
-import com.pellerex.chat.model.ChatMessage;
 
 final class MessageItemClickListener implements AdapterView.OnItemClickListener {
 	final MessageActivity activity;
@@ -37,9 +36,8 @@ final class MessageItemClickListener implements AdapterView.OnItemClickListener 
 				}
 				break;
 			case 6:
-				final ChatMessage aMessage = activity.selectedMessage;
 				// Status 6 is reset to 0 in memory only. The database is not updated here.
-				aMessage.status = 0;
+				activity.selectedMessage.status = 0;
 				activity.adapter.notifyDataSetChanged();
 			}
 		}

@@ -15,4 +15,4 @@ final class PreferenceRefreshTask implements Runnable {
     public final void run() {
         owner.activity.requestFlashUpdate();
     }
-};
+}

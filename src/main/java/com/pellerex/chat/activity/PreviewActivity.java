@@ -86,7 +86,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private void switchMode(int targetMode) {
 
 		// selecting the current mode again switches back to mode 0
-		while (targetMode != 0 && currentMode == targetMode) {
+		if (targetMode != 0 && currentMode == targetMode) {
 			targetMode = 0;
 		}
 
@@ -107,10 +107,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 			// Leaving text mode hides the keyboard. The text box stays visible only if it holds
 			// text.
-			EditText et = textInput;
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			et.setCursorVisible(false);
-			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+			textInput.setCursorVisible(false);
+			imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
 
 			if (textInput.getText().toString() == null || textInput.getText().toString().length() == 0) {
 				textInput.setVisibility(View.GONE);
@@ -178,7 +177,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		drawView.setBackgroundDrawable(StringUtils.toDrawable(this.image));
 
-		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) drawView
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) drawView
 				.getLayoutParams();
 		params.width = ChatApplication.screenWidth;
 		// Height keeps the aspect ratio at screen width, e.g. 3000x4000 on a 1080 screen gives

@@ -16,12 +16,6 @@ public abstract class AmazingAdapter extends BaseAdapter implements AbsListView.
 
 	FriendListMarker sectionListener;
 	
-	int sectionCount = 1;
-	
-	int sectionSpan = 1;
-	
-	boolean endReached = false;
-	
 	public final static String className = AmazingAdapter.class.getSimpleName();
 
 	@Override
@@ -72,9 +66,6 @@ public abstract class AmazingAdapter extends BaseAdapter implements AbsListView.
 		
 		View v = getSectionItemView(section, position, convertView, lastItem);
 		
-		if (position == getCount() - 1 && endReached) {
-			int count = sectionCount;
-		}
 		updateSectionHeader(v, position, showHeader);
 		return v;
 	}

@@ -17,14 +17,7 @@ final class FriendViewHolder {
 	ImageView statusIcon;
 	ImageView selectIcon;
 
-	private FriendViewHolder(FriendListAdapter adapter) {
+	FriendViewHolder(FriendListAdapter adapter) {
 		this.adapter = adapter;
-	}
-
-	/**
-	 * The byte argument is ignored; this only opens the private constructor to the package.
-	 */
-	FriendViewHolder(FriendListAdapter adapter, byte unused) {
-		this(adapter);
 	}
 }

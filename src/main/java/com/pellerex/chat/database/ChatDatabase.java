@@ -443,13 +443,13 @@ public final class ChatDatabase {
 
 	public void deleteAllMessages() {
 		// The clause "1" is always true, so every row is deleted while the table itself remains.
-		String whereClause = 1 + "";
+		String whereClause = "1";
 		database.delete("message", whereClause, null);
 		this.closeResources();
 	}
 
 	public void deleteAllFriends() {
-		String whereClause = 1 + "";
+		String whereClause = "1";
 		database.delete("friend", whereClause, null);
 		this.closeResources();
 	}

@@ -23,16 +23,15 @@ final class ChatDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		//数据库表
-		String sqlFri = new String();
 		// firstcharactor holds one character. ChatDatabase neither reads nor writes extrajson or
 		// extra1 to extra5, so rows it inserts keep the '' defaults there.
-		sqlFri = "create table friend(_id integer primary key AUTOINCREMENT,friendid int DEFAULT 0,isdel int DEFAULT 0,isblock int DEFAULT 0,username varchar(50) DEFAULT '',remarkname varchar(50) DEFAULT '',sendcount int DEFAULT 0,updatetime TIMESTAMP DEFAULT (datetime('now', 'localtime')),extrajson varchar(1024) DEFAULT '',firstcharactor varchar(1) DEFAULT '',friendtype  int DEFAULT 0 , extra1 varchar(50) DEFAULT '',extra2 varchar(50) DEFAULT '',extra3 varchar(50) DEFAULT '',extra4 varchar(50) DEFAULT '',extra5 varchar(50) DEFAULT '')";
-		db.execSQL(sqlFri);
+		String sqlFriend = "create table friend(_id integer primary key AUTOINCREMENT,friendid int DEFAULT 0,isdel int DEFAULT 0,isblock int DEFAULT 0,username varchar(50) DEFAULT '',remarkname varchar(50) DEFAULT '',sendcount int DEFAULT 0,updatetime TIMESTAMP DEFAULT (datetime('now', 'localtime')),extrajson varchar(1024) DEFAULT '',firstcharactor varchar(1) DEFAULT '',friendtype  int DEFAULT 0 , extra1 varchar(50) DEFAULT '',extra2 varchar(50) DEFAULT '',extra3 varchar(50) DEFAULT '',extra4 varchar(50) DEFAULT '',extra5 varchar(50) DEFAULT '')";
+		db.execSQL(sqlFriend);
 
 		// addtime defaults to the local time at insert. toMessageValues relies on this when
 		// addTime is empty.
-		String sqlsql = "create table message(_id integer primary key AUTOINCREMENT,messageid int DEFAULT 0,timeduration int DEFAULT 0,status int DEFAULT 0,snapshotcount int DEFAULT 0,direction int DEFAULT 0,username varchar(50) DEFAULT '',photopath varchar(100) DEFAULT '',content varchar(100) DEFAULT '',face varchar(10) DEFAULT '',addtime varchar(50) DEFAULT (datetime('now', 'localtime')),updatetime varchar(50) DEFAULT '',isdel int DEFAULT 0,isopen int DEFAULT 0,UID int DEFAULT 0,isreply int DEFAULT 0,extrajson varchar(1024) DEFAULT '',isbottle int DEFAULT 0,extra1 varchar(50) DEFAULT '',extra2 varchar(50) DEFAULT '',extra3 varchar(50) DEFAULT '',extra4 varchar(50) DEFAULT '',extra5 varchar(50) DEFAULT '')";
-		db.execSQL(sqlsql);
+		String sqlMessage = "create table message(_id integer primary key AUTOINCREMENT,messageid int DEFAULT 0,timeduration int DEFAULT 0,status int DEFAULT 0,snapshotcount int DEFAULT 0,direction int DEFAULT 0,username varchar(50) DEFAULT '',photopath varchar(100) DEFAULT '',content varchar(100) DEFAULT '',face varchar(10) DEFAULT '',addtime varchar(50) DEFAULT (datetime('now', 'localtime')),updatetime varchar(50) DEFAULT '',isdel int DEFAULT 0,isopen int DEFAULT 0,UID int DEFAULT 0,isreply int DEFAULT 0,extrajson varchar(1024) DEFAULT '',isbottle int DEFAULT 0,extra1 varchar(50) DEFAULT '',extra2 varchar(50) DEFAULT '',extra3 varchar(50) DEFAULT '',extra4 varchar(50) DEFAULT '',extra5 varchar(50) DEFAULT '')";
+		db.execSQL(sqlMessage);
 
 	}
 
@@ -41,8 +40,8 @@ final class ChatDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exists "+"friend");
-		db.execSQL("drop table if exists "+"message");
+		db.execSQL("drop table if exists friend");
+		db.execSQL("drop table if exists message");
 		onCreate(db);
 	}
 }

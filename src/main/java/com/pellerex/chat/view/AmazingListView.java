@@ -157,10 +157,8 @@ public class AmazingListView extends ListView implements FriendListMarker {
 			super.setAdapter(adapter);
 			super.removeFooterView(footer);
 		} else {
-			throw new IllegalArgumentException(new StringBuilder()
-					.append(AmazingListView.class.getSimpleName())
-					.append(" must use adapter of type ")
-					.append(AmazingAdapter.class.getSimpleName()).toString());
+			throw new IllegalArgumentException(AmazingListView.class.getSimpleName()
+					+ " must use adapter of type " + AmazingAdapter.class.getSimpleName());
 		}
 	}
 }

@@ -25,8 +25,6 @@ public class DrawView extends ImageView implements View.OnTouchListener {
 	
 	private Paint paint = new Paint();
 	private boolean pathStarted = false;
-	private boolean flagReserved=false;
-	private boolean flagSpare=false;
     private float lastX,lastY;// 最后触屏的坐标
     
     private UndoListener undoListener;//undo回调接口
