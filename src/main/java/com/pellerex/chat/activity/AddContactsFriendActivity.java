@@ -78,7 +78,7 @@ public class AddContactsFriendActivity extends BaseActivity implements
 				.getBooleanExtra("isFromReg", false);
 
 		new LoadFriendsTask(AddContactsFriendActivity.this)
-				.execute(new Void[0]);
+				.execute();
 
 		this.backButton.setOnClickListener(this);
 	}

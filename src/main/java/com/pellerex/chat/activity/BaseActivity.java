@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
 		// hidden.
 		View localView = getWindow().peekDecorView();
 		if (localView != null) {
-			InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(localView.getWindowToken(), 0);
 		}
 	}

@@ -78,8 +78,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
   boolean finishRequested=false;
   private final ShutterSoundCallback shutterCallback = new ShutterSoundCallback(CameraActivity.this);
   private AutoFocusHandler autoFocusCallback = null;
-  private static final int MAX_IDLE_TIME = 4;
-  private static final int DELAYED_CONFIGURE = 5;
+  static final int MAX_IDLE_TIME = 4;
+  static final int DELAYED_CONFIGURE = 5;
   private static final int STATE_RESUMED = 0;
   private static final int STATE_PAUSED = 1;
   private static final int STATE_STOP = 2;
@@ -322,7 +322,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (!bool) {
           return;
         }
-        focusRectangle.setState(1);
+        focusRectangle.setState(focusRectangle.STATE_FOCUSING);
         focusRectangle.startFocusing();
         if (autoFocusCallback != null){
           camera.autoFocus(autoFocusCallback);
@@ -527,9 +527,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     // taken without waiting for focus.
     if (!focusMode.equals("infinity") && !focusRectangle.isFinished()) {
       if (focusRectangle.isFocusing()) {
-        focusRectangle.setState(2);
+        focusRectangle.setState(focusRectangle.STATE_LOCKED);
       } else if (focusRectangle.isIdle()) {
-        focusRectangle.setState(4);
+        focusRectangle.setState(focusRectangle.STATE_FAILED);
         takePicture();
       }
     } else {

@@ -36,10 +36,10 @@ final class CameraHandler extends Handler {
         case 14:
             activity.surfaceView.setLayoutParams(new FrameLayout.LayoutParams(msg.arg1, msg.arg2));
             break;
-        case 4:
+        case CameraActivity.MAX_IDLE_TIME:
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             break;
-        case 5:
+        case CameraActivity.DELAYED_CONFIGURE:
             activity.scheduleConfigure(0);
             break;
         case 12:

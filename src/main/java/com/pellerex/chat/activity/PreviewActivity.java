@@ -212,9 +212,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 
 		try {
-			// 111 matches the picker request made in onCreate, and -1 is RESULT_OK. Cancelling
-			// closes the activity.
-			if (requestCode == 111 && resultCode == -1 && data != null) {
+			// 111 matches the picker request made in onCreate. Cancelling closes the activity.
+			if (requestCode == 111 && resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
 
 				ContentResolver cr = this.getContentResolver();
