@@ -4,9 +4,9 @@ import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.util.HttpCallback;
 
 final class DeleteMessagesCallback implements HttpCallback {
-	final DeleteSelectedAction action;
+	final ClearMessagesAction action;
 	
-	DeleteMessagesCallback(DeleteSelectedAction action) {
+	DeleteMessagesCallback(ClearMessagesAction action) {
 		this.action = action;
 	}
 	

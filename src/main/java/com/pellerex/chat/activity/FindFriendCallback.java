@@ -4,7 +4,7 @@ import com.pellerex.chat.ChatApplication;
 import com.pellerex.chat.util.HttpCallback;
 
 /**
- * On a response the searched username is saved under the usermobile preference before the
+ * On a response the searched mobile is saved under the usermobile preference before the
  * add-contacts screen opens and this one finishes. The message and failure paths keep the activity
  * open.
  */
@@ -12,11 +12,11 @@ final class FindFriendCallback implements HttpCallback {
 
     final FindFriendActivity activity;
     
-    private final String username;
+    private final String mobile;
     
-    FindFriendCallback(FindFriendActivity activity, String username) {
+    FindFriendCallback(FindFriendActivity activity, String mobile) {
         this.activity = activity;
-        this.username = username;
+        this.mobile = mobile;
     }
     
     @Override
@@ -39,7 +39,7 @@ final class FindFriendCallback implements HttpCallback {
     @Override
     public final void onSuccess(String response) {
         activity.dismissProgress();
-        ChatApplication.getInstance().putStringPreference("com.pellerex.chat.usermobile", username);
+        ChatApplication.getInstance().putStringPreference("com.pellerex.chat.usermobile", mobile);
         activity.openAddContacts();
         activity.finish();
     }

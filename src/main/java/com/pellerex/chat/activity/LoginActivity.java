@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private void sendResetEmail(){
 		String email = resetEmailInput.getText().toString();
 		if(Utils.isEmail(email)){
-			ApiClient.forgetPassword(getApplicationContext(), email, new LoginCallback(this));
+			ApiClient.forgetPassword(getApplicationContext(), email, new ResetPasswordCallback(this));
 		}else{
 			showProgress("请正确填写邮箱");
 		}

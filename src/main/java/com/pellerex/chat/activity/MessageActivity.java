@@ -246,7 +246,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			ApiClient.getBottleMessages(getApplicationContext(), new MessageReceiveCallback(this));
 			break;
 		case R.id.btnDelete:
-			showConfirmDialog("清空所有泡泡信吗？", "", "确定", "取消", new DeleteSelectedAction(this));
+			showConfirmDialog("清空所有泡泡信吗？", "", "确定", "取消", new ClearMessagesAction(this));
 			break;
 		case R.id.btnQuickSend:
 			// Requires selectedMessage to be set. Its sender's uid is looked up as a friend id.
@@ -261,8 +261,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			return;
 		case R.id.btnTextSend:
-			int bottleId = selectedMessage.uid;
-			int bottleCode = selectedMessage.messageId;
+			int toUid = selectedMessage.uid;
+			int parentId = selectedMessage.messageId;
 			String message = replyEdit.getText().toString();
 
 			// Blank replies are rejected before any request is made.
@@ -271,7 +271,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 
-			ApiClient.sendMessage(getApplicationContext(), bottleId, bottleCode, message, new ReplyCallback(this));
+			ApiClient.sendMessage(getApplicationContext(), toUid, parentId, message, new ReplyCallback(this));
 			// The popup closes as soon as the request is issued, not when ReplyCallback runs.
 			replyPopup.dismiss();
 
@@ -382,7 +382,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 		listView.setOnRefreshListener(new MessageRefreshListener(this));
 		listView.setOnItemClickListener(new MessageItemClickListener(this));
-		listView.setOnReleaseListener(new MessageBottomCallback(this));
+		listView.setOnReleaseListener(new MessageReleaseListener(this));
 		listView.setOnItemLongClickListener(new MessageItemLongClickListener(this));
 	}
 

@@ -40,10 +40,10 @@ final class MessageStatusSyncCallback implements HttpCallback {
 				JSONObject item = array.getJSONObject(i);
 				int mid = JsonUtils.getInt(item, "id", 0);
 				int status = JsonUtils.getInt(item, "status", 0);
-				int playTimes = JsonUtils.getInt(item, "reply", 0);
-				int replyTimes = JsonUtils.getInt(item, "snapnum", 0);
+				int face = JsonUtils.getInt(item, "reply", 0);
+				int snapshotCount = JsonUtils.getInt(item, "snapnum", 0);
 				String lastUpdate = JsonUtils.getString(item, "updatetime", "");
-				ChatDatabase.getInstance(activity.getApplicationContext()).updateMessageStatus(mid, status, playTimes, replyTimes, lastUpdate);
+				ChatDatabase.getInstance(activity.getApplicationContext()).updateMessageStatus(mid, status, face, snapshotCount, lastUpdate);
 				// Keeps the update time of the first element, not the last as the message sync
 				// does. An empty array keeps the old value.
 				if(i == 0) {

@@ -72,8 +72,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	EditText textInput;
 
 	private int currentMode = 0;
-	boolean timerEnabled = false;
-	int mode;
+	boolean textMoved = false;
+	int dragOffset;
 	boolean saved = false;
 	private View.OnTouchListener touchListener = new PreviewDragTouchListener(this);
 	Handler handler = new PreviewHandler(this);
@@ -192,7 +192,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		drawView.redrawPaths();
 		setPenColor(Color.RED);
 		this.drawView.disableDrawing();
-		drawView.setUndoListener(new PreviewDismissListener(this));
+		drawView.setTapListener(new PreviewTapListener(this));
 	}
 
 	private void setPenColor(int color) {

@@ -19,25 +19,25 @@ final class PreviewDragTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			// Keeps the finger's offset from the view's top. For example, a touch at 300 on a view
 			// at 250 gives 50, so the view moves without jumping.
-			activity.mode = eventY - v.getTop();
-			activity.timerEnabled = false;
+			activity.dragOffset = eventY - v.getTop();
+			activity.textMoved = false;
 			// falls through
 		default:
-			Logger.debug("chatlog", " is edit moved:" + activity.timerEnabled);
+			Logger.debug("chatlog", " is edit moved:" + activity.textMoved);
 			return false;
 		case MotionEvent.ACTION_UP:
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// keep the dragged view inside the image
-			int top = eventY - activity.mode;
-			int bottom = eventY - activity.mode + v.getHeight();
-			// Both bounds are strict. timerEnabled becomes true only after a move is accepted, and
+			int top = eventY - activity.dragOffset;
+			int bottom = eventY - activity.dragOffset + v.getHeight();
+			// Both bounds are strict. textMoved becomes true only after a move is accepted, and
 			// every down resets it.
 			if (top > 0 && bottom < activity.drawView.getHeight()) {
 				v.layout(0, top, v.getWidth(), bottom);
 				v.bringToFront();
 				v.postInvalidate();
-				activity.timerEnabled = true;
+				activity.textMoved = true;
 			}
 			break;
 		}

@@ -27,7 +27,7 @@ public class DrawView extends ImageView implements View.OnTouchListener {
 	private boolean pathStarted = false;
     private float lastX,lastY;// 最后触屏的坐标
     
-    private UndoListener undoListener;//undo回调接口
+    private TapListener tapListener;//点按回调接口
     
     private Bitmap bitmap;
 
@@ -111,8 +111,8 @@ public class DrawView extends ImageView implements View.OnTouchListener {
 	    blankCanvas = false;
 	}
 	
-	public final void setUndoListener(UndoListener undoListener) {
-		this.undoListener = undoListener;
+	public final void setTapListener(TapListener tapListener) {
+		this.tapListener = tapListener;
 	}
 
 	public final void redrawPaths() {
@@ -189,11 +189,11 @@ public class DrawView extends ImageView implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		// While drawing is off, every event is consumed, and only a down event triggers onUndo.
+		// While drawing is off, every event is consumed, and only a down event triggers onTap.
 		if (!drawEnabled) {// 若当前不可作画 则直接return true
-			if (undoListener != null) {// 若undoListener不空 则处理按下事件
+			if (tapListener != null) {// 若tapListener不空 则处理按下事件
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					undoListener.onUndo();
+					tapListener.onTap();
 				}
 			}
 			return true;

@@ -1,12 +1,12 @@
 package com.pellerex.chat.view;
 
 /**
- * Undo事件侦听器
+ * 点按事件侦听器
  */
-public interface UndoListener {
+public interface TapListener {
 	
 	/**
 	 * DrawView calls this on a touch down while drawing is disabled.
 	 */
-	public void onUndo();//Undo事件处理回调函数
+	public void onTap();//点按事件处理回调函数
 }

@@ -3,10 +3,10 @@ package com.pellerex.chat.activity;
 import com.pellerex.chat.model.ChatMessage;
 import com.pellerex.chat.util.ApiClient;
 
-final class DeleteSelectedAction implements Action {
+final class ClearMessagesAction implements Action {
 	final MessageActivity activity;
 	
-	DeleteSelectedAction(MessageActivity msgActivity) {
+	ClearMessagesAction(MessageActivity msgActivity) {
 		this.activity = msgActivity;
 	}
 	

@@ -6,7 +6,7 @@ import com.pellerex.chat.util.ApiCallback;
  * Any failed send, including a network error, shows the reset-failed panel; the server message is not
  * shown.
  */
-final class LoginCallback implements ApiCallback
+final class ResetPasswordCallback implements ApiCallback
 {
     /**
      * The Activity
@@ -18,7 +18,7 @@ final class LoginCallback implements ApiCallback
      * 
      * @param activity the activity
      */
-    LoginCallback(LoginActivity activity)
+    ResetPasswordCallback(LoginActivity activity)
     {
         this.activity = activity;
     }

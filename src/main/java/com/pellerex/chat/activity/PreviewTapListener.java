@@ -1,16 +1,16 @@
 package com.pellerex.chat.activity;
 
-import com.pellerex.chat.view.UndoListener;
+import com.pellerex.chat.view.TapListener;
 
-final class PreviewDismissListener implements UndoListener {
+final class PreviewTapListener implements TapListener {
 	final PreviewActivity activity;
 	
-	PreviewDismissListener(PreviewActivity activity) {
+	PreviewTapListener(PreviewActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onUndo() {
+	public void onTap() {
 		// A tap on the photo while drawing is off opens the text box.
 		activity.showTextInput();
 	}

@@ -5,10 +5,10 @@ import com.pellerex.chat.view.ReleaseListener;
 /**
  * Hides the activity's overlay when a release is reported.
  */
-final class MessageBottomCallback implements ReleaseListener {
+final class MessageReleaseListener implements ReleaseListener {
 	final MessageActivity activity;
 	
-	MessageBottomCallback(MessageActivity msgActivity) {
+	MessageReleaseListener(MessageActivity msgActivity) {
 		this.activity = msgActivity;
 	}
 	
