@@ -1,12 +1,12 @@
 package com.pellerex.chat.activity;
 
 import com.pellerex.chat.model.Friend;
-import com.pellerex.chat.adapter.FriendLongClickCallback;
+import com.pellerex.chat.adapter.FriendClickCallback;
 
 /**
- * Routes a long click on a list entry according to the entry and the activity's current mode.
+ * Routes a click on a list entry according to the entry and the activity's current mode.
  */
-final class FriendItemClickListener implements FriendLongClickCallback
+final class FriendItemClickListener implements FriendClickCallback
 {
     /**
      * The Activity
@@ -24,7 +24,7 @@ final class FriendItemClickListener implements FriendLongClickCallback
     }
 
     @Override
-    public final void onFriendLongClick(Friend friend)
+    public final void onFriendClick(Friend friend)
     {
         // The entry with uid -111 opens the add-friend flow instead of acting on a friend.
         if(-111 == friend.friendId)

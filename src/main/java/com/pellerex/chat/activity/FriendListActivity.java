@@ -293,7 +293,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			  // One button toggles the state. Blocked friends are unblocked and the rest are
 			  // blocked, matching the image set in showFriendPopup.
 			  if(currentFriend.isBlocked){
-				  ApiClient.unblockFriend(getApplicationContext(), currentFriend.friendId, new FriendListSyncCallback(this));
+				  ApiClient.unblockFriend(getApplicationContext(), currentFriend.friendId, new FriendUnblockCallback(this));
 			  }else{
 				  ApiClient.blockFriend(getApplicationContext(), currentFriend.friendId, new FriendBlockCallback(this));
 			  }
@@ -331,7 +331,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			targetnickname=friend.userName;
 		}
 		
-		showConfirmDialog("发送消息", msg, "确定", "取消", new FriendActionTask(this, friend, targetid, targetnickname));
+		showConfirmDialog("发送消息", msg, "确定", "取消", new SendImageAction(this, friend, targetid, targetnickname));
 	}
 
 	
@@ -364,12 +364,12 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 	
 	
 	void confirmFriend(Friend friend){
-		ApiClient.addToPao(getApplicationContext(), friend.friendId, new SubmitStatusCallback(this, friend));
+		ApiClient.addToPao(getApplicationContext(), friend.friendId, new FriendConfirmCallback(this, friend));
 	}
 	
 	
 	void showDeleteAllDialog(){
-		showConfirmDialog("删除提示", "确定要删除所有泡泡友吗？", "删除", "取消", new FriendSyncAction(this));
+		showConfirmDialog("删除提示", "确定要删除所有泡泡友吗？", "删除", "取消", new PaoDeleteAction(this));
 	}
 	
 	
@@ -392,9 +392,9 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 		
 		adapter.setFriendListener(new FriendItemClickListener(this));
 		
-		adapter.setHeaderListener(new FriendItemDeleteListener(this));
+		adapter.setPaoAddListener(new PaoAddListener(this));
 		
-		adapter.setItemListener(new FriendListRefreshListener(this));		
+		adapter.setPaoClearListener(new PaoClearListener(this));		
 	}
 
 	

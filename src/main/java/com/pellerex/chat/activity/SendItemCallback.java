@@ -30,7 +30,7 @@ final class SendItemCallback implements ApiCallback
     /**
      * The uid set on each sent message
      */
-    private final int itemType;
+    private final int targetId;
 
     /**
      * The nickname set on each sent message
@@ -47,10 +47,10 @@ final class SendItemCallback implements ApiCallback
      * 
      * @param activity the activity
      */
-    SendItemCallback(FriendListActivity activity, int itemType, String nickname, Friend friend)
+    SendItemCallback(FriendListActivity activity, int targetId, String nickname, Friend friend)
     {
         this.activity = activity;
-        this.itemType = itemType;
+        this.targetId = targetId;
         this.nickname = nickname;
         this.friend = friend;
     }
@@ -98,8 +98,8 @@ final class SendItemCallback implements ApiCallback
                 message.direction = 0;
                 message.messageId = JsonUtils.getInt(jsonItem, "itemid", 0);
                 message.status = 0;
-                // itemType goes into the uid field unchanged.
-                message.uid = itemType;
+                // targetId goes into the uid field unchanged.
+                message.uid = targetId;
                 message.userName = nickname;
 
                 chatMessages.add(message);

@@ -3,8 +3,7 @@ package com.pellerex.chat.adapter;
 import com.pellerex.chat.model.Friend;
 
 /**
- * Receives the friend captured when the row's listener was made; FriendItemLongClickListener calls
- * it.
+ * FriendItemClickListener calls this with the friend captured when the listener was built.
  */
 public interface FriendClickCallback {
 	void onFriendClick(Friend bean);

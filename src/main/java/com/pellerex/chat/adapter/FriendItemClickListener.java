@@ -5,7 +5,7 @@ import android.view.View;
 import com.pellerex.chat.model.Friend;
 
 /**
- * On a plain click it passes the bound friend to friendListener.onFriendLongClick. The click is
+ * On a plain click it passes the bound friend to friendListener.onFriendClick. The click is
  * ignored when friendListener is null.
  */
 final class FriendItemClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class FriendItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (adapter.friendListener != null)
-			adapter.friendListener.onFriendLongClick(friend);
+			adapter.friendListener.onFriendClick(friend);
 	}
 }

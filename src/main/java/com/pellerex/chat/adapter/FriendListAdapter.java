@@ -27,8 +27,8 @@ public class FriendListAdapter extends AmazingAdapter{
 	private List<Pair<String, List<Friend>>> groups = new ArrayList<Pair<String, List<Friend>>>();
 	
 	
-	private int headerSection = -1;	//头像
-	private int addSection = -1;	//添加
+	private int findFriendSection = -1;	//发现朋友
+	private int paoSection = -1;	//泡泡友
 	
 	private FriendViewHolder holder;
 	
@@ -36,14 +36,14 @@ public class FriendListAdapter extends AmazingAdapter{
 
 	private LayoutInflater inflater;
 	
-	FooterClickCallback itemListener;
-	FriendClickCallback headerListener;
-	FriendLongClickCallback friendListener;
+	PaoClearCallback paoClearListener;
+	PaoAddCallback paoAddListener;
+	FriendClickCallback friendListener;
 	
 	
 	/**
-	 * The group order is fixed, and headerSection and addSection depend on it. This consumes the
-	 * friends list: placed friends are removed, and the rest is cleared at the end.
+	 * The group order is fixed, and findFriendSection and paoSection depend on it. This consumes
+	 * the friends list: placed friends are removed, and the rest is cleared at the end.
 	 */
 	private void buildGroups() {
 		groups.clear();
@@ -113,10 +113,10 @@ public class FriendListAdapter extends AmazingAdapter{
 			i--;
 		}
 		
-		// These indices hold only while these two groups are added last: headerSection is "发现朋友"
-		// and addSection is "泡泡友".
-		headerSection = groups.size() - 2;
-		addSection = headerSection + 1;
+		// These indices hold only while these two groups are added last: findFriendSection is
+		// "发现朋友" and paoSection is "泡泡友".
+		findFriendSection = groups.size() - 2;
+		paoSection = findFriendSection + 1;
 		
 		
 		// Friends not placed in any group are dropped. Because the list is shared, this empties
@@ -213,15 +213,15 @@ public class FriendListAdapter extends AmazingAdapter{
 		return -1;
 	}
 	
-	public final void setHeaderListener(FriendClickCallback c) {
-		headerListener = c;
+	public final void setPaoAddListener(PaoAddCallback c) {
+		paoAddListener = c;
 	}
 	
-	public final void setItemListener(FooterClickCallback c) {
-		itemListener = c;
+	public final void setPaoClearListener(PaoClearCallback c) {
+		paoClearListener = c;
 	}
 	
-	public final void setFriendListener(FriendLongClickCallback c) {
+	public final void setFriendListener(FriendClickCallback c) {
 		friendListener = c;
 	}
 	
@@ -285,15 +285,15 @@ public class FriendListAdapter extends AmazingAdapter{
 			holder.avatar.setVisibility(View.GONE);
 			break;
 		default:
-			if (section == headerSection) {
+			if (section == findFriendSection) {
 				holder.selectIcon.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.VISIBLE);
-			} else if (section == addSection) {
+			} else if (section == paoSection) {
 				holder.selectIcon.setVisibility(View.VISIBLE);
 				holder.avatar.setVisibility(View.GONE);
 				holder.selectIcon.setImageResource(R.drawable.btn_addpptofriend);
 				if (!selectMode)
-					holder.selectIcon.setOnClickListener(new FriendItemLongClickListener(this, friend));
+					holder.selectIcon.setOnClickListener(new PaoAddClickListener(this, friend));
 			} else {
 				holder.selectIcon.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class FriendListAdapter extends AmazingAdapter{
 		
 		// Select mode replaces the right icon on every section except the find-friends one.
 		// currentMode 0 hides it, 2 shows picked or add, and any other mode leaves it hidden.
-		if (selectMode && section != headerSection) {
+		if (selectMode && section != findFriendSection) {
 
 			holder.selectIcon.setVisibility(View.GONE);
 			
@@ -354,9 +354,9 @@ public class FriendListAdapter extends AmazingAdapter{
 		// bounds.
 		text.setText(getGroupTitles()[section]);
 		
-		if (section == addSection) {
+		if (section == paoSection) {
 			buttonRight.setVisibility(View.VISIBLE);
-			buttonRight.setOnClickListener(new FriendHeaderClickListener(this));
+			buttonRight.setOnClickListener(new PinnedHeaderClickListener(this));
 		} else {
 			buttonRight.setVisibility(View.INVISIBLE);
 		}
@@ -375,9 +375,9 @@ public class FriendListAdapter extends AmazingAdapter{
 			TextView text = (TextView) convertView.findViewById(R.id.tvGroup);
 			Button buttonRight = (Button) convertView.findViewById(R.id.btnClearpp);
 			
-			if (section == addSection) {
+			if (section == paoSection) {
 				buttonRight.setVisibility(View.VISIBLE);
-				buttonRight.setOnClickListener(new FriendFooterClickListener(this));
+				buttonRight.setOnClickListener(new SectionHeaderClickListener(this));
 			} else {
 				buttonRight.setVisibility(View.INVISIBLE);
 			}

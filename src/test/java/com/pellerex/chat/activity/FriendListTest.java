@@ -211,7 +211,7 @@ public class FriendListTest {
 		assertEquals(View.INVISIBLE, adapter.getView(9, null, null).findViewById(R.id.btnClearpp).getVisibility());
 		// a pao row recycled for a starred one takes no add listener along
 		List<Friend> added = new ArrayList<Friend>();
-		adapter.setHeaderListener(added::add);
+		adapter.setPaoAddListener(added::add);
 		adapter.getView(0, adapter.getView(10, null, null), null).findViewById(R.id.ivRight).performClick();
 		assertEquals(0, added.size());
 		// a list with a pinned header is laid out before any adapter is set

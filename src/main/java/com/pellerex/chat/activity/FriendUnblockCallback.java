@@ -3,10 +3,10 @@ package com.pellerex.chat.activity;
 import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.util.ApiCallback;
 
-final class FriendListSyncCallback implements ApiCallback {
+final class FriendUnblockCallback implements ApiCallback {
 	final FriendListActivity activity;
 
-	FriendListSyncCallback(FriendListActivity activity) {
+	FriendUnblockCallback(FriendListActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,11 +3,11 @@ package com.pellerex.chat.activity;
 import com.pellerex.chat.database.ChatDatabase;
 import com.pellerex.chat.util.HttpCallback;
 
-final class FriendSyncCallback2 implements HttpCallback {
+final class PaoDeleteCallback implements HttpCallback {
     
-    final FriendSyncAction owner;
+    final PaoDeleteAction owner;
     
-    FriendSyncCallback2(FriendSyncAction owner) {
+    PaoDeleteCallback(PaoDeleteAction owner) {
         this.owner = owner;
     }
     

@@ -7,7 +7,7 @@ import com.pellerex.chat.util.ApiCallback;
 /**
  * Handles the reply to a status submission for one friend.
  */
-final class SubmitStatusCallback implements ApiCallback
+final class FriendConfirmCallback implements ApiCallback
 {
     /**
      * The Activity
@@ -25,7 +25,7 @@ final class SubmitStatusCallback implements ApiCallback
      * @param activity the activity
      * @param friend the Friend
      */
-    SubmitStatusCallback(FriendListActivity activity, Friend friend)
+    FriendConfirmCallback(FriendListActivity activity, Friend friend)
     {
         this.activity = activity;
         this.friend = friend;

@@ -3,6 +3,6 @@ package com.pellerex.chat.adapter;
 /**
  * Takes no arguments, so every tap routed here looks the same to the receiver.
  */
-public interface FooterClickCallback {
-	void onFooterClick();
+public interface PaoClearCallback {
+	void onPaoClear();
 }

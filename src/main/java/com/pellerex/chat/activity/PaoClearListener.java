@@ -1,11 +1,11 @@
 package com.pellerex.chat.activity;
 
-import com.pellerex.chat.adapter.FooterClickCallback;
+import com.pellerex.chat.adapter.PaoClearCallback;
 
 /**
  * Clicking the button on the pao friends header makes the activity ask to delete them all.
  */
-final class FriendListRefreshListener implements FooterClickCallback
+final class PaoClearListener implements PaoClearCallback
 {
     /**
      * The Activity
@@ -17,13 +17,13 @@ final class FriendListRefreshListener implements FooterClickCallback
      * 
      * @param activity the activity
      */
-    FriendListRefreshListener(FriendListActivity activity)
+    PaoClearListener(FriendListActivity activity)
     {
         this.activity = activity;
     }
 
     @Override
-    public final void onFooterClick()
+    public final void onPaoClear()
     {
         activity.showDeleteAllDialog();
     }

@@ -1,12 +1,12 @@
 package com.pellerex.chat.activity;
 
 import com.pellerex.chat.model.Friend;
-import com.pellerex.chat.adapter.FriendClickCallback;
+import com.pellerex.chat.adapter.PaoAddCallback;
 
 /**
  * A click asks the activity to confirm this pao friend as a friend; nothing is changed here.
  */
-final class FriendItemDeleteListener implements FriendClickCallback
+final class PaoAddListener implements PaoAddCallback
 {
     /**
      * The Activity
@@ -18,13 +18,13 @@ final class FriendItemDeleteListener implements FriendClickCallback
      * 
      * @param activity the activity
      */
-    FriendItemDeleteListener(FriendListActivity activity)
+    PaoAddListener(FriendListActivity activity)
     {
         this.activity = activity;
     }
 
     @Override
-    public final void onFriendClick(Friend friend)
+    public final void onPaoAdd(Friend friend)
     {
         activity.confirmFriend(friend);
     }
