@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Sorts phone contacts using the server's list of registered users. Registered users who are not
- * yet friends go to contacts, and unmatched contactMaps entries go to friends.
+ * yet friends go to registeredContacts, and unmatched contactMaps entries go to phoneContacts.
  */
 final class AddContactsCallback implements HttpCallback {
 	final AddContactsFriendActivity activity;
@@ -56,7 +56,7 @@ final class AddContactsCallback implements HttpCallback {
 				// NumberFormatException out of this method.
 				if (ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(Integer.parseInt(user.userId))==null) {
 
-					activity.contacts.add(user);
+					activity.registeredContacts.add(user);
 					
 				}
 				// Removes registered contacts from contactMaps by cid, so the next loop sees only
@@ -74,7 +74,7 @@ final class AddContactsCallback implements HttpCallback {
 				contact.cid = activity.contactMaps.get(i).get("cid");
 				contact.name = activity.contactMaps.get(i).get("name");
 				contact.phone = activity.contactMaps.get(i).get("tel");
-				activity.friends.add(contact);
+				activity.phoneContacts.add(contact);
 			}
 			AddContactsFriendActivity.refreshList(activity);
 		} catch (JSONException e) {

@@ -22,8 +22,8 @@ public class AddContactsFriendActivity extends BaseActivity implements
 	Button backButton;
 	ListView listView;
 	ArrayList<HashMap<String, String>> contactMaps = new ArrayList<HashMap<String, String>>();
-	ArrayList<Contact> contacts = new ArrayList<Contact>();
-	ArrayList<Contact> friends = new ArrayList<Contact>();
+	ArrayList<Contact> registeredContacts = new ArrayList<Contact>();
+	ArrayList<Contact> phoneContacts = new ArrayList<Contact>();
 	ArrayList<Contact> selectedContacts = new ArrayList<Contact>();
 	AddContactsFriendListAdapter adapter;
 	private boolean fromRegistration;
@@ -39,23 +39,23 @@ public class AddContactsFriendActivity extends BaseActivity implements
 	 */
 	static void addFriend(AddContactsFriendActivity activity, Contact contact) {
 		ApiClient.addFriend(activity.getApplicationContext(), contact.nickname,
-				contact.name, "1", new AddFriendCallback2(activity, contact));
+				contact.name, "1", new ContactAddCallback(activity, contact));
 	}
 
 	/**
 	 * Integer.parseInt throws NumberFormatException when userId is null or not a decimal integer.
 	 */
-	static void addFriendById(AddContactsFriendActivity activity, Contact contact) {
+	static void removeFriend(AddContactsFriendActivity activity, Contact contact) {
 		ApiClient.deleteFriend(activity.getApplicationContext(),
 				Integer.parseInt(contact.userId),
-				new FriendSaveCallback(activity, contact));
+				new ContactRemoveCallback(activity, contact));
 	}
 
 	// Creates the list adapter on first use, otherwise refreshes it.
 	static void refreshList(AddContactsFriendActivity activity) {
 		if (activity.adapter == null) {
 			activity.adapter = new AddContactsFriendListAdapter(
-					activity.friends, activity.contacts);
+					activity.phoneContacts, activity.registeredContacts);
 			activity.listView.setAdapter(activity.adapter);
 		} else {
 			activity.adapter.notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class AddContactsFriendActivity extends BaseActivity implements
 		this.fromRegistration = getIntent()
 				.getBooleanExtra("isFromReg", false);
 
-		new LoadFriendsTask(AddContactsFriendActivity.this)
+		new LoadContactsTask(AddContactsFriendActivity.this)
 				.execute();
 
 		this.backButton.setOnClickListener(this);

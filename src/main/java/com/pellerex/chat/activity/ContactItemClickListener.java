@@ -27,7 +27,7 @@ final class ContactItemClickListener implements ContactSelectListener {
             if (friend == null) {
                 AddContactsFriendActivity.addFriend(activity, contact);
             } else {
-                AddContactsFriendActivity.addFriendById(activity, contact);
+                AddContactsFriendActivity.removeFriend(activity, contact);
             }
         } else {
             contact.selected = !contact.selected;

@@ -35,9 +35,9 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 	private String userId;
 
 	/**
-	 * Set through markFriendAdded. It decides whether leaving returns RESULT_OK.
+	 * Set through markFriendsChanged. It decides whether leaving returns RESULT_OK.
 	 */
-	boolean friendAdded;
+	boolean friendsChanged;
 
 	Handler handler = new SinaFriendHandler(this);
 
@@ -45,11 +45,11 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 
 	void addFriend(Friend friend) {
 		// Same API as MessageActivity.addFriend, but passes "2" where that passes "5".
-		ApiClient.addFriend(getApplicationContext(), friend.userName, "", "2", new SinaFriendCallback(this, friend));
+		ApiClient.addFriend(getApplicationContext(), friend.userName, "", "2", new SinaFriendAddCallback(this, friend));
 	}
 
-	void requestFriend(Friend friend) {
-		ApiClient.deleteFriend(getApplicationContext(), friend.friendId, new SinaFriendCallback2(this, friend));
+	void removeFriend(Friend friend) {
+		ApiClient.deleteFriend(getApplicationContext(), friend.friendId, new SinaFriendRemoveCallback(this, friend));
 	}
 
 	void sendUpdateMessage() {
@@ -57,15 +57,15 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 		this.handler.sendEmptyMessage(2);
 	}
 
-	void markFriendAdded() {
-		this.friendAdded = true;
+	void markFriendsChanged() {
+		this.friendsChanged = true;
 	}
 
 	@Override
 	public void onBackPressed() {
 
 		// Without this, the default RESULT_CANCELED is returned.
-		if (this.friendAdded) {
+		if (this.friendsChanged) {
 			this.setResult(Activity.RESULT_OK);
 		}
 

@@ -21,7 +21,7 @@ final class SinaFriendItemClickListener implements AdapterView.OnItemClickListen
 		if(ChatDatabase.getInstance(activity.getApplicationContext()).getFriendById(friend.friendId) == null) {
 			activity.addFriend(friend);
 		} else {
-			activity.requestFriend(friend);
+			activity.removeFriend(friend);
 		}
 	}
 }

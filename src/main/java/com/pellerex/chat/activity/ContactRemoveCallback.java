@@ -9,13 +9,13 @@ import com.pellerex.chat.util.HttpCallback;
  * Removes the friend for a contact. Status is 2 while the request runs or after a message or
  * failure, and 0 after a response.
  */
-final class FriendSaveCallback implements HttpCallback {
+final class ContactRemoveCallback implements HttpCallback {
     
     final AddContactsFriendActivity activity;
     
     private final Contact contact;
     
-    FriendSaveCallback(AddContactsFriendActivity activity, Contact contact) {
+    ContactRemoveCallback(AddContactsFriendActivity activity, Contact contact) {
         this.activity = activity;
         this.contact = contact;
     }

@@ -8,13 +8,13 @@ import com.pellerex.chat.util.HttpCallback;
  * Tracks one friend's in-flight request for the list. Every callback sets or clears loading
  * before redrawing, so the flag never outlives the request.
  */
-final class SinaFriendCallback2 implements HttpCallback {
+final class SinaFriendRemoveCallback implements HttpCallback {
 
     final SinaFriendActivity activity;
     
     private final Friend friend;
     
-    SinaFriendCallback2(SinaFriendActivity activity, Friend friend) {
+    SinaFriendRemoveCallback(SinaFriendActivity activity, Friend friend) {
         this.activity = activity;
         this.friend = friend;
     }
@@ -45,7 +45,7 @@ final class SinaFriendCallback2 implements HttpCallback {
     public final void onSuccess(String response) {
         friend.loading = false;
         ChatDatabase.getInstance(activity.getApplicationContext()).deleteFriend(friend);
-        activity.markFriendAdded();
+        activity.markFriendsChanged();
         activity.sendUpdateMessage();
     }
 }

@@ -4,16 +4,16 @@ import android.os.AsyncTask;
 
 import com.pellerex.chat.util.StringUtils;
 
-final class LoadFriendsTask extends AsyncTask<Object, Void, Void> {
+final class LoadContactsTask extends AsyncTask<Object, Void, Void> {
 	final AddContactsFriendActivity activity;
 
-	LoadFriendsTask(AddContactsFriendActivity activity) {
+	LoadContactsTask(AddContactsFriendActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	protected final Void doInBackground(Object... params) {
-		// loads friends from address book.
+		// loads contacts from address book.
 		activity.contactMaps = StringUtils.readContacts(activity.getApplicationContext());
 		return null;
 	}

@@ -14,13 +14,13 @@ import com.pellerex.chat.util.StringUtils;
  * Drives a contact's status through a friend-add request. It is 2 while pending and after a
  * message or failure, and 1 once a response arrives.
  */
-final class AddFriendCallback2 implements HttpCallback {
+final class ContactAddCallback implements HttpCallback {
     
     final AddContactsFriendActivity activity;
     
     private final Contact contact;
     
-    AddFriendCallback2(AddContactsFriendActivity activity, Contact contact) {
+    ContactAddCallback(AddContactsFriendActivity activity, Contact contact) {
         this.activity = activity;
         this.contact = contact;
     }

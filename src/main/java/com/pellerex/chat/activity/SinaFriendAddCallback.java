@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Tracks one add-friend request. loading is true while the request runs and is reset on every
  * outcome.
  */
-final class SinaFriendCallback implements HttpCallback {
+final class SinaFriendAddCallback implements HttpCallback {
 	final SinaFriendActivity activity;
 	private final Friend friend;
 	
-	SinaFriendCallback(SinaFriendActivity activity, Friend friend) {
+	SinaFriendAddCallback(SinaFriendActivity activity, Friend friend) {
 		this.activity = activity;
 		this.friend = friend;
 	}
@@ -51,7 +51,7 @@ final class SinaFriendCallback implements HttpCallback {
 			addFriend.firstCharacter = StringUtils.toPinyin(addFriend.userName);
 			ChatDatabase.getInstance(activity.getApplicationContext()).insertFriend(addFriend);
 			//refresh list data
-			activity.markFriendAdded();
+			activity.markFriendsChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
