@@ -125,9 +125,9 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 				v = inflater.inflate(R.layout.contact_list_item, null, false);
 				itemHolder = new AddContactsViewHolder(this);
 				itemHolder.nameText = (TextView) v.findViewById(R.id.tv);
-				itemHolder.avatar = (ImageView) v.findViewById(R.id.ivShadow);
-				itemHolder.selectIcon = (ImageView) v.findViewById(R.id.ivLine);
-				itemHolder.vipIcon = (ImageView) v.findViewById(R.id.ivRight);
+				itemHolder.shadowImage = (ImageView) v.findViewById(R.id.ivShadow);
+				itemHolder.lineImage = (ImageView) v.findViewById(R.id.ivLine);
+				itemHolder.rightIcon = (ImageView) v.findViewById(R.id.ivRight);
 				itemHolder.container = (RelativeLayout) v.findViewById(R.id.relClick);
 				itemHolder.progressBar = (ProgressBar) v.findViewById(R.id.pb);
 
@@ -147,17 +147,17 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 				if (c.registered)
 					switch (c.status) {
 					case 0:
-						itemHolder.vipIcon.setBackgroundResource(R.drawable.add_ico_2x);
+						itemHolder.rightIcon.setBackgroundResource(R.drawable.add_ico_2x);
 
 						itemHolder.progressBar.setVisibility(View.GONE);
 						break;
 					case 1:
-						itemHolder.vipIcon.setBackgroundResource(R.drawable.picked_ico_2x);
+						itemHolder.rightIcon.setBackgroundResource(R.drawable.picked_ico_2x);
 
 						itemHolder.progressBar.setVisibility(View.GONE);
 						break;
 					case 2:
-						itemHolder.vipIcon.setVisibility(View.GONE);
+						itemHolder.rightIcon.setVisibility(View.GONE);
 						itemHolder.progressBar.setVisibility(View.VISIBLE);
 						break;
 
@@ -167,18 +167,18 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 				else {
 					// For unregistered contacts the icon is a checkbox that follows selected.
 					if (c.selected)
-						itemHolder.vipIcon.setBackgroundResource(R.drawable.checkbox_2x);
+						itemHolder.rightIcon.setBackgroundResource(R.drawable.checkbox_2x);
 					else
-						itemHolder.vipIcon.setBackgroundResource(R.drawable.uncheckbox_2x);
+						itemHolder.rightIcon.setBackgroundResource(R.drawable.uncheckbox_2x);
 				}
 			}
 
 			if (position == topContacts.size() || position == (topContacts.size() + contacts.size() + 1)) {
-				itemHolder.avatar.setVisibility(View.VISIBLE);
-				itemHolder.selectIcon.setVisibility(View.GONE);
+				itemHolder.shadowImage.setVisibility(View.VISIBLE);
+				itemHolder.lineImage.setVisibility(View.GONE);
 			} else {
-				itemHolder.avatar.setVisibility(View.GONE);
-				itemHolder.selectIcon.setVisibility(View.VISIBLE);
+				itemHolder.shadowImage.setVisibility(View.GONE);
+				itemHolder.lineImage.setVisibility(View.VISIBLE);
 			}
 			
 			// A new listener is made on every bind, so a click reports the contact now shown in

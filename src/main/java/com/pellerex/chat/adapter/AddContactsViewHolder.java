@@ -15,11 +15,11 @@ final class AddContactsViewHolder {
 	 */
 	final AddContactsFriendListAdapter adapter;
 	TextView nameText;
-	ImageView avatar;
-	ImageView vipIcon;
+	ImageView shadowImage;
+	ImageView rightIcon;
 	ProgressBar progressBar;
 	RelativeLayout container;
-	ImageView selectIcon;
+	ImageView lineImage;
 
 	AddContactsViewHolder(AddContactsFriendListAdapter adapter) {
 		this.adapter = adapter;

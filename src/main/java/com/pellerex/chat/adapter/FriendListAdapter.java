@@ -249,10 +249,10 @@ public class FriendListAdapter extends AmazingAdapter{
 			v = inflater.inflate(R.layout.friend_list_item, null);
 			
 			holder.nameText = (TextView) v.findViewById(R.id.tvName);
-			holder.selectIcon = (ImageView) v.findViewById(R.id.ivRight);
-			holder.vipIcon = (ImageView) v.findViewById(R.id.ivShadow);
-			holder.statusIcon = (ImageView) v.findViewById(R.id.ivLine);
-			holder.avatar = (ImageView) v.findViewById(R.id.ivsina);
+			holder.rightIcon = (ImageView) v.findViewById(R.id.ivRight);
+			holder.shadowImage = (ImageView) v.findViewById(R.id.ivShadow);
+			holder.lineImage = (ImageView) v.findViewById(R.id.ivLine);
+			holder.sinaIcon = (ImageView) v.findViewById(R.id.ivsina);
 			v.setTag(holder);
 		} else {
 			holder = (FriendViewHolder) v.getTag();
@@ -270,64 +270,64 @@ public class FriendListAdapter extends AmazingAdapter{
 
 		// A recycled row drops the add listener of the row it showed before; only the add section
 		// sets it again.
-		holder.selectIcon.setOnClickListener(null);
-		holder.selectIcon.setClickable(false);
+		holder.rightIcon.setOnClickListener(null);
+		holder.rightIcon.setClickable(false);
 
 		// Section 0 shows a star. Section 1 shows no right icon.
 		switch (section) {
 		case 0:
-			holder.selectIcon.setVisibility(View.VISIBLE);
-			holder.avatar.setVisibility(View.GONE);
-			holder.selectIcon.setImageResource(R.drawable.star_ico_2x);
+			holder.rightIcon.setVisibility(View.VISIBLE);
+			holder.sinaIcon.setVisibility(View.GONE);
+			holder.rightIcon.setImageResource(R.drawable.star_ico_2x);
 			break;
 		case 1:
-			holder.selectIcon.setVisibility(View.GONE);
-			holder.avatar.setVisibility(View.GONE);
+			holder.rightIcon.setVisibility(View.GONE);
+			holder.sinaIcon.setVisibility(View.GONE);
 			break;
 		default:
 			if (section == findFriendSection) {
-				holder.selectIcon.setVisibility(View.GONE);
-				holder.avatar.setVisibility(View.VISIBLE);
+				holder.rightIcon.setVisibility(View.GONE);
+				holder.sinaIcon.setVisibility(View.VISIBLE);
 			} else if (section == paoSection) {
-				holder.selectIcon.setVisibility(View.VISIBLE);
-				holder.avatar.setVisibility(View.GONE);
-				holder.selectIcon.setImageResource(R.drawable.btn_addpptofriend);
+				holder.rightIcon.setVisibility(View.VISIBLE);
+				holder.sinaIcon.setVisibility(View.GONE);
+				holder.rightIcon.setImageResource(R.drawable.btn_addpptofriend);
 				if (!selectMode)
-					holder.selectIcon.setOnClickListener(new PaoAddClickListener(this, friend));
+					holder.rightIcon.setOnClickListener(new PaoAddClickListener(this, friend));
 			} else {
-				holder.selectIcon.setVisibility(View.GONE);
-				holder.avatar.setVisibility(View.GONE);
+				holder.rightIcon.setVisibility(View.GONE);
+				holder.sinaIcon.setVisibility(View.GONE);
 			}
 			
 		}
 		
 		if (lastItem) {
-			holder.vipIcon.setVisibility(View.VISIBLE);
-			holder.statusIcon.setVisibility(View.GONE);
+			holder.shadowImage.setVisibility(View.VISIBLE);
+			holder.lineImage.setVisibility(View.GONE);
 		} else {
-			holder.vipIcon.setVisibility(View.GONE);
-			holder.statusIcon.setVisibility(View.VISIBLE);
+			holder.shadowImage.setVisibility(View.GONE);
+			holder.lineImage.setVisibility(View.VISIBLE);
 		}
 		
 		// Select mode replaces the right icon on every section except the find-friends one.
 		// currentMode 0 hides it, 2 shows picked or add, and any other mode leaves it hidden.
 		if (selectMode && section != findFriendSection) {
 
-			holder.selectIcon.setVisibility(View.GONE);
+			holder.rightIcon.setVisibility(View.GONE);
 			
 			switch (FriendListActivity.currentMode) {
 			case 0:
 
-				holder.selectIcon.setVisibility(View.GONE);
+				holder.rightIcon.setVisibility(View.GONE);
 				break;
 			case 2:
 
 				if (friend.selected)
-					holder.selectIcon.setImageResource(R.drawable.picked_ico_2x);
+					holder.rightIcon.setImageResource(R.drawable.picked_ico_2x);
 				else
-					holder.selectIcon.setImageResource(R.drawable.add_ico_2x);
+					holder.rightIcon.setImageResource(R.drawable.add_ico_2x);
 
-				holder.selectIcon.setVisibility(View.VISIBLE);
+				holder.rightIcon.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;

@@ -12,10 +12,10 @@ final class FriendViewHolder {
 	 */
 	final FriendListAdapter adapter;
 	TextView nameText;
-	ImageView avatar;
-	ImageView vipIcon;
-	ImageView statusIcon;
-	ImageView selectIcon;
+	ImageView sinaIcon;
+	ImageView shadowImage;
+	ImageView lineImage;
+	ImageView rightIcon;
 
 	FriendViewHolder(FriendListAdapter adapter) {
 		this.adapter = adapter;

@@ -65,10 +65,10 @@ public class SinaListAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.sina_friend_list_item, null, false);
 			holder = new SinaViewHolder(this);
 			holder.nameText = (TextView) v.findViewById(R.id.tvName);
-			holder.avatar = (ImageView) v.findViewById(R.id.ivRight);
+			holder.rightIcon = (ImageView) v.findViewById(R.id.ivRight);
 			holder.progressBar = (ProgressBar) v.findViewById(R.id.pb);
-			holder.vipIcon = (ImageView) v.findViewById(R.id.ivShadow);
-			holder.statusIcon = (ImageView) v.findViewById(R.id.ivLine);
+			holder.shadowImage = (ImageView) v.findViewById(R.id.ivShadow);
+			holder.lineImage = (ImageView) v.findViewById(R.id.ivLine);
 			v.setTag(holder);
 		} else {
 			holder = (SinaViewHolder) v.getTag();
@@ -78,30 +78,30 @@ public class SinaListAdapter extends BaseAdapter {
 
 		holder.nameText.setText(friend.userName);
 		
-		// While a friend is loading, the progress bar takes the avatar's place.
+		// While a friend is loading, the progress bar takes the right icon's place.
 		if (friend.loading) {
-			holder.avatar.setVisibility(View.GONE);
+			holder.rightIcon.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.VISIBLE);
 		} else {
 
 			holder.progressBar.setVisibility(View.GONE);
-			holder.avatar.setVisibility(View.VISIBLE);
+			holder.rightIcon.setVisibility(View.VISIBLE);
 			
 			// Runs a database lookup on every bind. The picked icon shows when a friend with this
 			// id is already stored.
 			if (ChatDatabase.getInstance(context).getFriendById(friend.friendId) != null)
-				holder.avatar.setImageResource(R.drawable.picked_ico_2x);
+				holder.rightIcon.setImageResource(R.drawable.picked_ico_2x);
 			else
-				holder.avatar.setImageResource(R.drawable.add_ico_2x);
+				holder.rightIcon.setImageResource(R.drawable.add_ico_2x);
 		}
 		
 		// The last row gets the other divider variant.
 		if (position == friends.size() - 1) {
-			holder.statusIcon.setVisibility(View.GONE);
-			holder.vipIcon.setVisibility(View.VISIBLE);
+			holder.lineImage.setVisibility(View.GONE);
+			holder.shadowImage.setVisibility(View.VISIBLE);
 		} else {
-			holder.statusIcon.setVisibility(View.VISIBLE);
-			holder.vipIcon.setVisibility(View.GONE);
+			holder.lineImage.setVisibility(View.VISIBLE);
+			holder.shadowImage.setVisibility(View.GONE);
 		}
 		
 		return v;

@@ -14,10 +14,10 @@ final class SinaViewHolder {
 	 */
 	final SinaListAdapter adapter;
 	TextView nameText;
-	ImageView avatar;
-	ImageView vipIcon;
+	ImageView rightIcon;
+	ImageView shadowImage;
 	ProgressBar progressBar;
-	ImageView statusIcon;
+	ImageView lineImage;
 
 	SinaViewHolder(SinaListAdapter adapter) {
 		this.adapter = adapter;
