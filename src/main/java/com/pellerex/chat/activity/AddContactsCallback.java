@@ -28,12 +28,12 @@ final class AddContactsCallback implements HttpCallback {
 	@Override
 	public void onFailure(String message) {
 		activity.dismissProgress();
-		activity.showProgress(message);
+		activity.showToast(message);
 	}
 	@Override
 	public void onError() {
 		activity.dismissProgress();
-		activity.showProgress("网络异常");
+		activity.showToast("网络异常");
 	}
 	
 	@Override

@@ -32,21 +32,21 @@ final class AddFriendCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.showToast("正在添加...");
+        activity.showProgress("正在添加...");
     }
 
     @Override
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.showProgress(message);
+        activity.showToast(message);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.showProgress("网络错误");
+        activity.showToast("网络错误");
     }
 
     @Override
@@ -72,7 +72,7 @@ final class AddFriendCallback implements ApiCallback
 
             if(-1 == status)
             {
-                activity.showProgress("好友已存在");
+                activity.showToast("好友已存在");
             }
             else
             {

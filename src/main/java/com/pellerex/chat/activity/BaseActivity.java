@@ -20,7 +20,7 @@ public class BaseActivity extends Activity {
 	ProgressDialog progressDialog;
 	Toast toast;
 	/**
-	 * showProgress sends code 0, showToast 1 and dismissProgress 2, each with its text in obj.
+	 * showToast sends code 0, showProgress 1 and dismissProgress 2, each with its text in obj.
 	 */
 	private Handler messageHandler = new BaseActivityHandler(this);
 	private AlertDialog dialog;
@@ -29,14 +29,14 @@ public class BaseActivity extends Activity {
 		this.messageHandler.sendEmptyMessage(2);
 	}
 
-	protected final void showToast(String string) {
+	protected final void showProgress(String string) {
 		Message message = new Message();
 		message.obj = string;
 		message.what = 1;
 		this.messageHandler.sendMessage(message);
 	}
 	
-	protected final void showProgress(String string) {
+	protected final void showToast(String string) {
 		Message message = new Message();
 		message.obj = string;
 		message.what = 0;

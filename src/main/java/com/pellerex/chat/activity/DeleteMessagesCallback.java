@@ -12,19 +12,19 @@ final class DeleteMessagesCallback implements HttpCallback {
 	
 	@Override
 	public void onStart() {
-		action.activity.showToast("正在删除...");
+		action.activity.showProgress("正在删除...");
 	}
 	
 	@Override
 	public void onFailure(String message) {
 		action.activity.dismissProgress();
-		action.activity.showProgress(message);
+		action.activity.showToast(message);
 	}
 
 	@Override
 	public void onError() {
 		action.activity.dismissProgress();
-		action.activity.showProgress("网络异常");
+		action.activity.showToast("网络异常");
 	}
 
 	@Override

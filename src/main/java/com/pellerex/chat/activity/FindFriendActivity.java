@@ -50,7 +50,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
 		  //检测号码是否可用
     		ApiClient.checkMobile(this, mobile, new FindFriendCallback(this,mobile));
     	}else{
-    		showProgress("请正确填写电话号码");
+    		showToast("请正确填写电话号码");
     	}
        }
        break;

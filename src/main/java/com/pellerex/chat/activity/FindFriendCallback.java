@@ -21,19 +21,19 @@ final class FindFriendCallback implements HttpCallback {
     
     @Override
     public final void onStart() {
-        activity.showToast("正在加载...");
+        activity.showProgress("正在加载...");
     }
 
     @Override
     public final void onFailure(String msg) {
         activity.dismissProgress();
-        activity.showProgress(msg);
+        activity.showToast(msg);
     }
 
     @Override
     public final void onError() {
         activity.dismissProgress();
-        activity.showProgress("网络异常");
+        activity.showToast("网络异常");
     }
 
     @Override

@@ -34,21 +34,21 @@ final class FriendConfirmCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.showToast("正在提交...");
+        activity.showProgress("正在提交...");
     }
 
     @Override
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.showProgress(message);
+        activity.showToast(message);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.showProgress("网络异常");
+        activity.showToast("网络异常");
     }
 
     @Override

@@ -13,19 +13,19 @@ final class FriendDeleteCallback implements HttpCallback {
     
     @Override
     public final void onStart() {
-        activity.showToast("删除中...");
+        activity.showProgress("删除中...");
     }
     
     @Override
     public final void onFailure(String msg) {
         activity.dismissProgress();
-        activity.showProgress(msg);
+        activity.showToast(msg);
     }
     
     @Override
     public final void onError() {
         activity.dismissProgress();
-        activity.showProgress("网络异常");
+        activity.showToast("网络异常");
     }
     
     /**
@@ -35,7 +35,7 @@ final class FriendDeleteCallback implements HttpCallback {
     @Override
     public final void onSuccess(String response) {
         activity.dismissProgress();
-        activity.showProgress("删除成功!");
+        activity.showToast("删除成功!");
         ChatDatabase.getInstance(activity.getApplicationContext()).deleteFriend(activity.currentFriend);
         activity.loadFriends();
     }

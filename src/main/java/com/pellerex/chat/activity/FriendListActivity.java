@@ -233,9 +233,9 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 			  break;
 		  case R.id.btnSearch:
 			  String username = usernameInput.getText().toString();
-			  // Empty input shows the message through showProgress and sends no request.
+			  // Empty input shows the message through showToast and sends no request.
 			  if(!Utils.isNotEmpty(username)){
-				  showProgress("请正确填写用户名");
+				  showToast("请正确填写用户名");
 				  return;
 			  }
 			  hideKeyboard();
@@ -273,7 +273,7 @@ public class FriendListActivity extends BaseActivity  implements View.OnClickLis
 				  ApiClient.renameFriend(getApplicationContext(), currentFriend.friendId, bakname, new FriendRemarkCallback(this, bakname));
 				  
 			  }else{
-				  showProgress("请输入备注名");
+				  showToast("请输入备注名");
 			  }			  
 			  break;
 		  case R.id.btnQuickSend:

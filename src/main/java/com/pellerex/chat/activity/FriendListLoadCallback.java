@@ -34,21 +34,21 @@ final class FriendListLoadCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.showToast("获取好友信息");
+        activity.showProgress("获取好友信息");
     }
 
     @Override
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.showProgress(message);
+        activity.showToast(message);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.showProgress("网络错误");
+        activity.showToast("网络错误");
     }
 
     @Override

@@ -20,19 +20,19 @@ final class FriendRemarkCallback implements HttpCallback {
     
     @Override
     public final void onStart() {
-        activity.showToast("正在通信...");
+        activity.showProgress("正在通信...");
     }
     
     @Override
     public final void onFailure(String msg) {
         activity.dismissProgress();
-        activity.showProgress(msg);
+        activity.showToast(msg);
     }
     
     @Override
     public final void onError() {
         activity.dismissProgress();
-        activity.showProgress("网络异常");
+        activity.showToast("网络异常");
     }
     
     /**

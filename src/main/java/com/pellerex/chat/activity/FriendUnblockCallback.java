@@ -12,20 +12,20 @@ final class FriendUnblockCallback implements ApiCallback {
 
 	@Override
 	public final void onStart() {
-		activity.showToast("正在通信...");
+		activity.showProgress("正在通信...");
 	}
 
 	@Override
 	public final void onFailure(String message) {
 		// Every outcome dismisses the progress shown in onStart.
 		activity.dismissProgress();
-		activity.showProgress(message);
+		activity.showToast(message);
 	}
 
 	@Override
 	public final void onNetworkError() {
 		activity.dismissProgress();
-		activity.showProgress("网络异常");
+		activity.showToast("网络异常");
 	}
 
 	@Override

@@ -27,6 +27,6 @@ final class LoadContactsTask extends AsyncTask<Object, Void, Void> {
 	@Override
 	protected final void onPreExecute() {
 		// Runs on the UI thread before doInBackground starts.
-		activity.showToast("获取好友信息...");
+		activity.showProgress("获取好友信息...");
 	}
 }

@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		if(Utils.isEmail(email)){
 			ApiClient.forgetPassword(getApplicationContext(), email, new ResetPasswordCallback(this));
 		}else{
-			showProgress("请正确填写邮箱");
+			showToast("请正确填写邮箱");
 		}
 	}
 	
@@ -302,17 +302,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			  // Checks run in order: email empty, password empty, then email format. Only the
 			  // first failure is shown, and nothing is sent.
 			  if(!Utils.isNotEmpty(regEmail)){
-				  showProgress("请填写邮箱");
+				  showToast("请填写邮箱");
 				  return;
 			  }
 			  
 			  if(!Utils.isNotEmpty(regPassword)){
-				  showProgress("请填写密码");
+				  showToast("请填写密码");
 				  return;
 			  }
 			  
 			  if(!Utils.isEmail(regEmail)){
-				  showProgress("请正确填写邮箱");
+				  showToast("请正确填写邮箱");
 				  return;
 			  }
 			  
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			  String username = regUsernameInput.getText().toString();
 			  
 			  if(!Utils.isNotEmpty(username)){
-				  showProgress("请输入昵称");
+				  showToast("请输入昵称");
 				  return;
 			  }
 			  
@@ -344,12 +344,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			  String loginPassword = passwordInput.getText().toString();
 			  
 			  if(!Utils.isNotEmpty(loginUsername)){
-				  showProgress("请填写用户名");
+				  showToast("请填写用户名");
 				  return;
 			  }
 			  
 			  if(!Utils.isNotEmpty(loginPassword)){
-				  showProgress("请填写密码");
+				  showToast("请填写密码");
 				  return;
 			  }
 			  hideKeyboard();

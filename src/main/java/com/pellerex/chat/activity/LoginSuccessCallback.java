@@ -40,23 +40,23 @@ final class LoginSuccessCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        // Drops any dialog left from an earlier step before the toast.
+        // Drops any progress dialog left from an earlier step before showing this one.
         activity.dismissProgress();
-        activity.showToast("正在登陆...");
+        activity.showProgress("正在登陆...");
     }
 
     @Override
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.showProgress(message);
+        activity.showToast(message);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.showProgress("网络错误");
+        activity.showToast("网络错误");
     }
 
     @Override
@@ -88,7 +88,7 @@ final class LoginSuccessCallback implements ApiCallback
             if(StringUtils.isNotEmpty(ChatApplication.getInstance().getStringPreference("com.pellerex.chat.nickname",
                     null)))
             {
-                activity.showProgress("登陆成功！");
+                activity.showToast("登陆成功！");
                 String deviceToken = ChatApplication.getInstance().getStringPreference("com.pellerex.chat.pushtoken",
                         null);
                 // Push registration runs only when a push token was stored earlier; login still

@@ -267,7 +267,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			// Blank replies are rejected before any request is made.
 			if (!StringUtils.isNotBlank(message)) {
-				showProgress("请填写回复信息");
+				showToast("请填写回复信息");
 				return;
 			}
 

@@ -27,12 +27,12 @@ final class MessageSyncCallback implements HttpCallback {
 	public void onStart() {
 		// Only callers that pass showDialog get a progress dialog.
 		if(showDialog) {
-			activity.showToast("加载中...");
+			activity.showProgress("加载中...");
 		}
 	}
 	@Override
 	public void onFailure(String message) {
-		activity.showProgress(message);
+		activity.showToast(message);
 		activity.dismissProgress();
 		// What 0 tells MessageHandler to end the list's pull-to-refresh state, so a failed sync
 		// does not leave it spinning.
@@ -40,7 +40,7 @@ final class MessageSyncCallback implements HttpCallback {
 	}
 	@Override
 	public void onError() {
-		activity.showProgress("网络错误");
+		activity.showToast("网络错误");
 		activity.dismissProgress();
 		activity.handler.sendEmptyMessage(0);
 	}

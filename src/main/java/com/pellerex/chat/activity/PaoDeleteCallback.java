@@ -13,19 +13,19 @@ final class PaoDeleteCallback implements HttpCallback {
     
     @Override
     public final void onStart() {
-        owner.activity.showToast("删除中...");
+        owner.activity.showProgress("删除中...");
     }
 
     @Override
     public final void onFailure(String msg) {
         owner.activity.dismissProgress();
-        owner.activity.showProgress(msg);
+        owner.activity.showToast(msg);
     }
 
     @Override
     public final void onError() {
         owner.activity.dismissProgress();
-        owner.activity.showProgress("网络异常");
+        owner.activity.showToast("网络异常");
     }
 
     /**

@@ -228,7 +228,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		catch (Exception ex) {
-			showProgress("数据错误");
+			showToast("数据错误");
 			finish();
 		}
 	}
@@ -264,7 +264,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				new SaveImageTask(this).execute();
 			}
 			else {
-				showProgress("图片已保存");
+				showToast("图片已保存");
 			}
 			break;
 		}

@@ -21,11 +21,11 @@ final class PreviewHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 0:
-			activity.showToast("正在保存...");
+			activity.showProgress("正在保存...");
 			break;
 		case 1:
 			activity.dismissProgress();
-			activity.showProgress("图片保存成功!");
+			activity.showToast("图片保存成功!");
 			activity.markSaved();
 			activity.saveStateText.setText("已保存");
 			activity.downloadIcon.setImageResource(R.drawable.camera_save_complete_2x);

@@ -30,21 +30,21 @@ final class RegisterInfoCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.showToast("正在注册...");
+        activity.showProgress("正在注册...");
     }
 
     @Override
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.showProgress(message);
+        activity.showToast(message);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.showProgress("网络错误");
+        activity.showToast("网络错误");
     }
 
     @Override

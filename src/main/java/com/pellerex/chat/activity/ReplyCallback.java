@@ -26,21 +26,21 @@ final class ReplyCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.showToast("正在回复...");
+        activity.showProgress("正在回复...");
     }
 
     @Override
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.showProgress(message);
+        activity.showToast(message);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.showProgress("网络异常");
+        activity.showToast("网络异常");
     }
 
     @Override

@@ -26,7 +26,7 @@ final class ResetPasswordCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.showToast("正在发送...");
+        activity.showProgress("正在发送...");
     }
 
     @Override

@@ -40,21 +40,21 @@ final class SendMessagesCallback implements ApiCallback
     @Override
     public final void onStart()
     {
-        activity.showToast("正在发送...");
+        activity.showProgress("正在发送...");
     }
 
     @Override
     public final void onFailure(String message)
     {
         activity.dismissProgress();
-        activity.showProgress(message);
+        activity.showToast(message);
     }
 
     @Override
     public final void onNetworkError()
     {
         activity.dismissProgress();
-        activity.showProgress("网络错误");
+        activity.showToast("网络错误");
     }
 
     @Override

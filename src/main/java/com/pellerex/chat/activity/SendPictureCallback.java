@@ -31,19 +31,19 @@ final class SendPictureCallback implements HttpCallback {
 	
 	@Override
 	public void onStart() {
-		activity.showToast("正在发送...");
+		activity.showProgress("正在发送...");
 	}
 	
 	@Override
 	public void onFailure(String message) {
 		activity.dismissProgress();
-		activity.showProgress(message);
+		activity.showToast(message);
 	}
 
 	@Override
 	public void onError() {
 		activity.dismissProgress();
-		activity.showProgress("网络错误");
+		activity.showToast("网络错误");
 	}
 
 	@Override

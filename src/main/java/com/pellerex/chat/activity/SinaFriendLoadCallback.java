@@ -22,20 +22,20 @@ final class SinaFriendLoadCallback implements HttpCallback {
     
     @Override
     public final void onStart() {
-        activity.showToast("获取中...");
+        activity.showProgress("获取中...");
     }
 
     @Override
     public final void onFailure(String msg) {
         activity.dismissProgress();
-        activity.showProgress(msg);
+        activity.showToast(msg);
         activity.finish();
     }
 
     @Override
     public final void onError() {
         activity.dismissProgress();
-        activity.showProgress("网络异常");
+        activity.showToast("网络异常");
         activity.finish();
     }
 
