@@ -293,7 +293,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		if (CameraActivity.lastPhotoData != null) {
 			imageSource = 0;
-			this.image = StringUtils.decodeBytes(CameraActivity.lastPhotoData);
+			this.image = StringUtils.toBitmap(CameraActivity.lastPhotoData);
 
 			// Front camera photos turn -90 degrees, back camera photos 90.
 			int degrees = CameraActivity.useFrontCamera ? -90 : 90;

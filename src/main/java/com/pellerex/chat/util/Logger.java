@@ -24,8 +24,4 @@ public final class Logger {
 		Log.i(TAG, msg);
 	}
 
-	public static void log(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
 }

@@ -138,10 +138,6 @@ public final class StringUtils {
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
-	public static Bitmap decodeBytes(byte[] data) {
-		return toBitmap(data);
-	}
-
 	public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
 		if (bitmap == null || degrees == 0) {
 			return bitmap;

@@ -346,11 +346,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 							// 180 px of drag.
 							if (((moveY - startY) / 3 < headerHeight) && (moveY - startY) > 0) {
 								refreshState = PULL_To_REFRESH;
-								Logger.log("PullRefresh","PULL_To_REFRESH");
+								Logger.debug("PullRefresh","PULL_To_REFRESH");
 								updateHeaderView();
 							} else if (moveY - startY <= 0) {
 								refreshState = DONE;
-								Logger.log("PullRefresh","DONE");
+								Logger.debug("PullRefresh","DONE");
 								updateHeaderView();
 							} 
 						}
@@ -362,7 +362,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 								updateHeaderView();
 							} else if (moveY - startY <= 0) {
 								refreshState = DONE;
-								Logger.log("PullRefresh","DONE");
+								Logger.debug("PullRefresh","DONE");
 								updateHeaderView();
 							}
 						}
@@ -370,7 +370,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 						if (refreshState == DONE && firstVisibleItem == 0) {
 							if (moveY - startY > 0) {
 								refreshState = PULL_To_REFRESH;
-								Logger.log("PullRefresh","PULL_To_REFRESH");
+								Logger.debug("PullRefresh","PULL_To_REFRESH");
 								updateHeaderView();
 							}
 						}
