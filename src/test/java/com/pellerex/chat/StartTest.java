@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the splash routes to login or camera after 2 s, by the stored account. */
+/** The splash routes to login or camera after 2 s, by the stored account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

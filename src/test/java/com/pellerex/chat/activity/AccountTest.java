@@ -51,7 +51,7 @@ import server.ChatApiServer;
 import server.ConnectTunnel;
 
 /**
- * The account jobs from the launcher (register, log in, reset password, log out, the splash after
+ * The account screens from the launcher (register, log in, reset password, log out, the splash after
  * each) and the request flow they rest on: refused requests, an unreachable server, bad replies.
  */
 @RunWith(RobolectricTestRunner.class)

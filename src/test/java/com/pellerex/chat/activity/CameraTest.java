@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 (and the picker path of job 7): the camera screen of a logged-in user; ShadowCamera is the device's camera. */
+/** The camera screen of a logged-in user (and the preview's picker path); ShadowCamera is the device's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.DeviceCamera.class)
 public class CameraTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: the number check of FindFriendActivity, then the address book of AddContactsFriendActivity
+ * The number check of FindFriendActivity, then the address book of AddContactsFriendActivity
  * (contacts read and uploaded, registered users added or removed, the others invited by SMS).
  */
 @RunWith(RobolectricTestRunner.class)

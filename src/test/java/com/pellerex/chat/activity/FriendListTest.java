@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the friend list, its groups and the actions on a friend, through the API replacement. */
+/** The friend list, its groups and the actions on a friend, through the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
 

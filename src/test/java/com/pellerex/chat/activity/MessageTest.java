@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: the message list of a logged-in user who has received pictures, against the API replacement. */
+/** The message list of a logged-in user who has received pictures, against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

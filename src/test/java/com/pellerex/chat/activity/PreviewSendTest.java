@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 and 8: the preview of a photo (edit, seconds, save) and sending it. */
+/** The preview of a photo (edit, seconds, save) and sending it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.DeviceCamera.class)
 public class PreviewSendTest {

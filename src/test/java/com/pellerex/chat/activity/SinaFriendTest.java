@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import server.ChatApiServer;
 
-/** Job 10: the 新浪微博 row signs in through the Weibo stand-in, binds, lists, adds and removes. */
+/** The 新浪微博 row signs in through the Weibo stand-in, binds, lists, adds and removes. */
 @RunWith(RobolectricTestRunner.class)
 public class SinaFriendTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 13: push broadcasts reach the manifest's receiver, which stores the token or opens a screen. */
+/** Push broadcasts reach the manifest's receiver, which stores the token or opens a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
