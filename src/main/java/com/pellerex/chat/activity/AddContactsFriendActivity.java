@@ -96,11 +96,11 @@ public class AddContactsFriendActivity extends BaseActivity implements
 				// Numbers are joined by commas with none trailing; phones 123 and 456 give
 				// "smsto:123,456".
 				for (int i = 0; i < mSize; i++) {
-					Contact friend = this.selectedContacts.get(i);
+					Contact contact = this.selectedContacts.get(i);
 					if (i == mSize - 1) {
-						smsTo = smsTo + friend.phone;
+						smsTo = smsTo + contact.phone;
 					} else {
-						smsTo = smsTo + friend.phone + ",";
+						smsTo = smsTo + contact.phone + ",";
 					}
 				}
 				Uri smsToUri = Uri.parse(smsTo);

@@ -82,7 +82,7 @@ public final class ApiClient {
 	 * 认证第三方
 	 * @param context
 	 */
-	public static void bindThirdParty(Context context, String third_uqinueid, String third_token, String third_refresh_token, ApiCallback callback) {
+	public static void bindThirdParty(Context context, String thirdUniqueId, String thirdToken, String thirdRefreshToken, ApiCallback callback) {
 		try {
 			JSONObject jObject = new JSONObject();
 			jObject.put("uid", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.uid", ""));
@@ -91,9 +91,9 @@ public final class ApiClient {
 			jObject.put("source", "1");
 			JSONObject third = new JSONObject();
 			third.put("third_source", "1");
-			third.put("third_uqinueid", third_uqinueid);
-			third.put("third_token", third_token);
-			third.put("third_refresh_token", third_refresh_token);
+			third.put("third_uqinueid", thirdUniqueId);
+			third.put("third_token", thirdToken);
+			third.put("third_refresh_token", thirdRefreshToken);
 			jObject.put("third", third);
 			post(context, "https://api.messenger.example/!sc-bind", jObject.toString(), callback, null);
 		} catch (JSONException e) {
@@ -122,12 +122,12 @@ public final class ApiClient {
 	 * 清除消息条目
 	 * @param context
 	 */
-	public static void clearItem(Context context, String ItemId, ApiCallback callback) {
+	public static void clearItem(Context context, String itemId, ApiCallback callback) {
 		try {
 			JSONObject jObject = new JSONObject();
 			jObject.put("uid", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.uid", ""));
 			jObject.put("token", ChatApplication.getInstance().getStringPreference("com.pellerex.chat.usertoken", ""));
-			jObject.put("itemid", ItemId);
+			jObject.put("itemid", itemId);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
 			post(context, "https://api.messenger.example/!sc-clear", jObject.toString(), callback, null);
@@ -382,15 +382,15 @@ public final class ApiClient {
 	/**
 	 * 执行用户登陆操作
 	 * @param context
-	 * @param Nickname
-	 * @param Password
+	 * @param nickname
+	 * @param password
 	 * @param callback
 	 */
-	public static void login(Context context, String Nickname, String Password, ApiCallback callback) {
+	public static void login(Context context, String nickname, String password, ApiCallback callback) {
 		try {
 			JSONObject jObject = new JSONObject();
-			jObject.put("nickname", Nickname);
-			jObject.put("password", Password);
+			jObject.put("nickname", nickname);
+			jObject.put("password", password);
 			jObject.put("version", Utils.getVersionName(ChatApplication.getInstance().getApplicationContext()));
 			jObject.put("source", "1");
 			post(context, "https://api.messenger.example/!sc-login", jObject.toString(), callback, null);
@@ -421,15 +421,15 @@ public final class ApiClient {
 	/**
 	 * 用户注册操作，指定使用邮箱为唯一识别身份
 	 * @param context
-	 * @param Email
-	 * @param Password
+	 * @param email
+	 * @param password
 	 * @param callback
 	 */
-	public static void register(Context context, String Email, String Password, ApiCallback callback) {
+	public static void register(Context context, String email, String password, ApiCallback callback) {
 		try {
 			JSONObject jObject = new JSONObject();
-			jObject.put("email", Email);
-			jObject.put("password", Password);
+			jObject.put("email", email);
+			jObject.put("password", password);
 			jObject.put("sex", 0);
 			jObject.put("source", "1");
 			jObject.put("imei", ChatApplication.deviceId);
