@@ -52,8 +52,8 @@ public class BaseActivity extends Activity {
 			builder.setMessage(msg);
 		}
 		// Null or empty button labels fall back to the defaults "确定" and "取消".
-		builder.setPositiveButton(!StringUtils.isNotEmpty(okButton) ? "确定" : okButton, new ConfirmClickListener(BaseActivity.this, action));
-		builder.setNegativeButton(!StringUtils.isNotEmpty(cancelButton) ? "取消" : cancelButton, new DismissClickListener(BaseActivity.this));
+		builder.setPositiveButton(!StringUtils.isNotEmpty(okButton) ? "确定" : okButton, new ConfirmClickListener(action));
+		builder.setNegativeButton(!StringUtils.isNotEmpty(cancelButton) ? "取消" : cancelButton, new DismissClickListener());
 		// The dialog that is shown is kept in a field.
 		this.dialog = builder.show();
 	}

@@ -4,12 +4,9 @@ import android.content.DialogInterface;
 
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
     
-    final BaseActivity activity;
-    
     private final Action action;
     
-    ConfirmClickListener(BaseActivity activity, Action action) {
-        this.activity = activity;
+    ConfirmClickListener(Action action) {
         this.action = action;
     }
     

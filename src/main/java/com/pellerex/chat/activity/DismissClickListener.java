@@ -7,12 +7,6 @@ import android.content.DialogInterface;
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
 
-    final BaseActivity activity;
-    
-    DismissClickListener(BaseActivity activity) {
-        this.activity = activity;
-    }
-    
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Do nothing

@@ -97,7 +97,7 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 			if (v == null || v.getTag(1) == null) {
 				
 				v = inflater.inflate(R.layout.contact_list_tag_item, null, false);
-				tagHolder = new TagViewHolder(this);
+				tagHolder = new TagViewHolder();
 				tagHolder.label = (TextView) v.findViewById(R.id.tvTag);
 
 				v.setTag(R.id.tvTag, tagHolder);
@@ -123,7 +123,7 @@ public class AddContactsFriendListAdapter extends BaseAdapter {
 			if (v == null || v.getTag(2) == null) {
 				
 				v = inflater.inflate(R.layout.contact_list_item, null, false);
-				itemHolder = new AddContactsViewHolder(this);
+				itemHolder = new AddContactsViewHolder();
 				itemHolder.nameText = (TextView) v.findViewById(R.id.tv);
 				itemHolder.shadowImage = (ImageView) v.findViewById(R.id.ivShadow);
 				itemHolder.lineImage = (ImageView) v.findViewById(R.id.ivLine);

@@ -7,21 +7,15 @@ import android.widget.TextView;
 
 /**
  * Represents a line in list
+ * <p>
+ * Holds the views of one row so the adapter can rebind them without looking them up again. The
+ * view fields stay null until the adapter assigns them.
  */
 final class AddContactsViewHolder {
-	/**
-	 * Holds the views of one row so the adapter can rebind them without looking them up again. The
-	 * view fields stay null until the adapter assigns them.
-	 */
-	final AddContactsFriendListAdapter adapter;
 	TextView nameText;
 	ImageView shadowImage;
 	ImageView rightIcon;
 	ProgressBar progressBar;
 	RelativeLayout container;
 	ImageView lineImage;
-
-	AddContactsViewHolder(AddContactsFriendListAdapter adapter) {
-		this.adapter = adapter;
-	}
 }

@@ -14,7 +14,7 @@ import com.pellerex.chat.view.AmazingListView;
  */
 public abstract class AmazingAdapter extends BaseAdapter implements AbsListView.OnScrollListener, SectionIndexer {
 
-	FriendListMarker sectionListener;
+	SectionListener sectionListener;
 	
 	public final static String className = AmazingAdapter.class.getSimpleName();
 
@@ -48,7 +48,7 @@ public abstract class AmazingAdapter extends BaseAdapter implements AbsListView.
 		
 	}
 	
-	public final void setSectionListener(FriendListMarker listener) {
+	public final void setSectionListener(SectionListener listener) {
 		this.sectionListener = listener;
 	}
 

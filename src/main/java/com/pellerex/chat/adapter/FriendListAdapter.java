@@ -245,7 +245,7 @@ public class FriendListAdapter extends AmazingAdapter{
 		
 		// Recycled views reuse the holder stored in their tag.
 		if (convertView == null) {
-			holder = new FriendViewHolder(this);
+			holder = new FriendViewHolder();
 			v = inflater.inflate(R.layout.friend_list_item, null);
 			
 			holder.nameText = (TextView) v.findViewById(R.id.tvName);

@@ -63,7 +63,7 @@ public class SinaListAdapter extends BaseAdapter {
 		
 		if (v == null) {
 			v = inflater.inflate(R.layout.sina_friend_list_item, null, false);
-			holder = new SinaViewHolder(this);
+			holder = new SinaViewHolder();
 			holder.nameText = (TextView) v.findViewById(R.id.tvName);
 			holder.rightIcon = (ImageView) v.findViewById(R.id.ivRight);
 			holder.progressBar = (ProgressBar) v.findViewById(R.id.pb);

@@ -7,9 +7,4 @@ import android.widget.TextView;
  */
 final class TagViewHolder {
 	TextView  label;
-	
-	final AddContactsFriendListAdapter owner;
-	TagViewHolder(AddContactsFriendListAdapter f) {
-		owner = f;
-	}
 }

@@ -55,7 +55,7 @@ public final class ChatDatabase {
 	private ChatDatabase openDatabase() {
 		// Each new helper reads the current databaseName. getWritableDatabase creates the tables
 		// the first time a file is opened.
-		database = new ChatDatabaseHelper(this, context).getWritableDatabase();
+		database = new ChatDatabaseHelper(context).getWritableDatabase();
 		return instance;
 	}
 

@@ -9,12 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 final class ChatDatabaseHelper extends SQLiteOpenHelper {
 
-	final ChatDatabase chatDatabase;
-
-	public ChatDatabaseHelper(ChatDatabase chatDatabase, Context context) {
+	public ChatDatabaseHelper(Context context) {
 		// Reads databaseName once, at construction, so a later change does not affect this helper.
 		super(context, ChatDatabase.databaseName, null, 1);
-		this.chatDatabase = chatDatabase;
 	}
 
 	/**

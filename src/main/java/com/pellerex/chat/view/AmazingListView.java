@@ -8,13 +8,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pellerex.chat.adapter.AmazingAdapter;
-import com.pellerex.chat.adapter.FriendListMarker;
+import com.pellerex.chat.adapter.SectionListener;
 
 /**
  * A ListView that draws a pinned section header over its first row. The adapter must be an
  * AmazingAdapter, and it also becomes the list's scroll listener.
  */
-public class AmazingListView extends ListView implements FriendListMarker {
+public class AmazingListView extends ListView implements SectionListener {
 	public static final String TAG = AmazingListView.class.getSimpleName();
 	private View pinnedView;
 	private int pinnedWidth;
