@@ -6,41 +6,41 @@ package com.weibo.sdk.android;
  * milliseconds.
  */
 public class a_2 {
-	private String a = "";
-	private String b;
-	private long c;
+	private String token = "";
+	private String refreshToken;
+	private long expiresTime;
 
 	public a_2() {
 	}
 
 	/** Token and lifetime as the sign-in reply gives them; the lifetime is in seconds from now. */
 	public a_2(String token, String expiresIn) {
-		this.a = token;
-		this.c = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
+		this.token = token;
+		this.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
 	}
 
 	/** Whether a token is set and has not expired (an expiry of 0 never expires). */
 	public boolean a() {
-		return a != null && a.length() > 0 && (c == 0 || System.currentTimeMillis() < c);
+		return token != null && token.length() > 0 && (expiresTime == 0 || System.currentTimeMillis() < expiresTime);
 	}
 
 	public void a(long expiresTime) {
-		this.c = expiresTime;
+		this.expiresTime = expiresTime;
 	}
 
 	public String b() {
-		return a;
+		return token;
 	}
 
 	public String c() {
-		return b;
+		return refreshToken;
 	}
 
 	public void c(String token) {
-		this.a = token;
+		this.token = token;
 	}
 
 	public long d() {
-		return c;
+		return expiresTime;
 	}
 }
