@@ -288,7 +288,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
   }
   
   //插入图片消息
-  private void sendImageMessage(int res,int index){
+  private void insertImageMessage(int res,int index){
 	  ChatMessage packet = new ChatMessage();
 	  packet.direction = 1;
 	  packet.uid = -123;
@@ -821,11 +821,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     if(ChatDatabase.getInstance(getApplicationContext()).countMessages() <= 0
     		&& !ChatApplication.getInstance().getBooleanPreference("com.pellerex.chat.example"))
     {
-    	sendImageMessage(R.drawable.ex5photo, 9);
-    	sendImageMessage(R.drawable.ex4photo, 8);
-    	sendImageMessage(R.drawable.ex3photo, 7);
-    	sendImageMessage(R.drawable.ex2photo, 6);
-    	sendImageMessage(R.drawable.ex1photo, 5);
+    	insertImageMessage(R.drawable.ex5photo, 9);
+    	insertImageMessage(R.drawable.ex4photo, 8);
+    	insertImageMessage(R.drawable.ex3photo, 7);
+    	insertImageMessage(R.drawable.ex2photo, 6);
+    	insertImageMessage(R.drawable.ex1photo, 5);
     	ChatApplication.getInstance().putBooleanPreference("com.pellerex.chat.example",true);
     }
     handler.sendEmptyMessage(19);

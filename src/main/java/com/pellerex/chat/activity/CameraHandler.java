@@ -52,7 +52,7 @@ final class CameraHandler extends Handler {
         // is positive; a count of zero stops the animation.
         case 19:
             activity.noticeView.setVisibility(View.INVISIBLE);
-            int num = ChatDatabase.getInstance(activity.getApplicationContext()).countMessagesByStatus();
+            int num = ChatDatabase.getInstance(activity.getApplicationContext()).countUnreadMessages();
             Logger.info("devuser", "not read num:" + num);
             if (num > 0) {
                 activity.noticeView.startAnimation(activity.rotateAnim);

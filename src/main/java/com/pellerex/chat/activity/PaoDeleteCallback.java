@@ -29,13 +29,13 @@ final class PaoDeleteCallback implements HttpCallback {
     }
 
     /**
-     * Local rows are removed through deleteFriendsByType only after a response, then friends
+     * Local rows are removed through deletePaoFriends only after a response, then friends
      * reload. The message and failure paths leave the database untouched.
      */
     @Override
     public final void onSuccess(String response) {
         owner.activity.dismissProgress();
-        ChatDatabase.getInstance(owner.activity.getApplicationContext()).deleteFriendsByType();
+        ChatDatabase.getInstance(owner.activity.getApplicationContext()).deletePaoFriends();
         owner.activity.loadFriends();
     }
 }

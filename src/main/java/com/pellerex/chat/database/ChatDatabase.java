@@ -295,7 +295,7 @@ public final class ChatDatabase {
 	 * 
 	 * @return 消息数目
 	 */
-	public int countMessagesByStatus() {
+	public int countUnreadMessages() {
 		String selection = "status=?";
 		String[] selectionArgs = { "7" };
 		cursor = database.query("message", null, // The array of columns to return (pass null to get all)
@@ -433,7 +433,7 @@ public final class ChatDatabase {
 		return friendList;
 	}
 
-	public void deleteFriendsByType() {
+	public void deletePaoFriends() {
 		String whereClause = "friendtype=?";
 		// Removes only rows whose friendtype is 1; all other rows stay.
 		String[] whereArgs = { "1" };

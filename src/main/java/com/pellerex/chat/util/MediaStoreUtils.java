@@ -41,7 +41,7 @@ public final class MediaStoreUtils {
 		values.put(Images.Media.DATE_TAKEN, dateTaken);
 		values.put(Images.Media.MIME_TYPE, "image/jpeg");
 		values.put(Images.Media.ORIENTATION, degree[0]);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			values.put(Images.Media.RELATIVE_PATH, directory);
 		}
 		Uri uri = cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
